@@ -1,0 +1,9 @@
+package com.syterio.android.business.controls.eventbus.model;
+
+/**
+ * Marker event with no data; its type alone carries the meaning.
+ */
+public class EventFinishActivity {
+    public EventFinishActivity() {
+    }
+}
