@@ -32,16 +32,17 @@ public class ViewUtils {
     /**
      * 根据id查找控件
      */
-    public static View findViewById(Object root, int id) {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findViewById(Object root, int id) {
         // Only View, Dialog and Activity roots are searched; any other root gives null.
         if (root instanceof View) {
-            return ((View) root).findViewById(id);
+            return (T) ((View) root).findViewById(id);
         }
         if (root instanceof Dialog) {
-            return ((Dialog) root).findViewById(id);
+            return (T) ((Dialog) root).findViewById(id);
         }
         if (root instanceof Activity) {
-            return ((Activity) root).findViewById(id);
+            return (T) ((Activity) root).findViewById(id);
         }
         return null;
     }
