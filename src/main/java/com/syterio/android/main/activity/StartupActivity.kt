@@ -28,6 +28,11 @@ class StartupActivity : LonelyBaseActivity() {
     }
 
     override fun initView() {
+        // A returning user who already accepted the terms goes on at once.
+        if (SPUtils.getInstance().getBoolean("startup")) {
+            enterApp()
+            return
+        }
         bannerEntities.add(R.mipmap.ic_startup2)
         bannerEntities.add(R.mipmap.ic_launcher)
         bannerEntities.add(R.mipmap.ic_startup3)
@@ -58,17 +63,7 @@ class StartupActivity : LonelyBaseActivity() {
                 // The flag is saved only after the terms box is checked, so declining leaves it
                 // unset.
                 SPUtils.getInstance().put("startup", true)
-                //判断是否登录
-                val userCenter = UserCenter.getInstance()
-                // Logged-in users go straight to MainActivity; everyone else goes to
-                // LoginActivity.
-                if (userCenter.isLogin()) {
-                    ARouter.getInstance().build("/main/activity/MainActivity").navigation()
-                } else {
-                    ARouter.getInstance().build("/main/activity/LoginActivity").navigation()
-                }
-                // Finishing after navigation keeps Back from returning to this screen.
-                currentActivity.finish()
+                enterApp()
             } else {
                 // Nothing is saved or opened here, so the user stays on this screen until the box
                 // is checked.
@@ -79,6 +74,20 @@ class StartupActivity : LonelyBaseActivity() {
         findViewById<TextView>(R.id.tvTerms).setOnClickListener {
             ProtocolActivity.start(currentActivity)
         }
+    }
+
+    private fun enterApp() {
+        //判断是否登录
+        val userCenter = UserCenter.getInstance()
+        // Logged-in users go straight to MainActivity; everyone else goes to
+        // LoginActivity.
+        if (userCenter.isLogin()) {
+            ARouter.getInstance().build("/main/activity/MainActivity").navigation()
+        } else {
+            ARouter.getInstance().build("/main/activity/LoginActivity").navigation()
+        }
+        // Finishing after navigation keeps Back from returning to this screen.
+        currentActivity.finish()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
