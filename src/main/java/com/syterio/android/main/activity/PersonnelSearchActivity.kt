@@ -55,7 +55,7 @@ class PersonnelSearchActivity : LonelyBaseActivity() {
     var body = BodyPersonnel()
 
     override fun setContentLayout() {
-        setContentViewOption(R.layout.activity_personnel_search, isDefaultTitleBar = false, mapContainLayout = true)
+        setContentViewOption(R.layout.activity_personnel_search, false, true)
     }
 
     override fun initView() {

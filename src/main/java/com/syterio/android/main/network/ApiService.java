@@ -60,6 +60,26 @@ public interface ApiService {
     Observable<Response<ArrayList<ModelAnnouncement>>> announcement(@Query("uid") int uid, @Query("companyId") int companyId, @Query("platform") String platform, @Query("jpushId") String jpushId);
 
     /**
+     * 登录
+     *
+     * @param phone
+     * @param passwd
+     */
+    @FormUrlEncoded
+    @POST("user/login")
+    Observable<Response<ModelUser>> login(@Field("phone") String phone, @Field("passwd") String passwd);
+
+    /**
+     * 修改密码提示
+     *
+     * @param uid
+     * @param type
+     */
+    @FormUrlEncoded
+    @POST("user/modifyPassTip")
+    Observable<Response<Object>> modifyPassTip(@Field("uid") int uid, @Field("type") int type);
+
+    /**
      * 获取回收类型
      *
      * @param uid
