@@ -1,0 +1,33 @@
+package com.syterio.android.map.util.overlayutil;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.search.route.MassTransitRouteLine;
+
+import java.util.List;
+
+/**
+ * 公交路线覆盖物（含跨城）：路线（青色）、起点、终点和各段起点
+ */
+public class MassTransitRouteOverlay extends OverlayManager {
+
+    private static final int COLOR = 0xFF00A0A0;
+
+    private MassTransitRouteLine mRouteLine;
+
+    public MassTransitRouteOverlay(BaiduMap baiduMap) {
+        super(baiduMap);
+    }
+
+    /**
+     * 设置路线数据
+     */
+    public void setData(MassTransitRouteLine routeLine) {
+        this.mRouteLine = routeLine;
+    }
+
+    @Override
+    public List<OverlayOptions> getOverlayOptions() {
+        return RouteOverlayOptions.of(mRouteLine, COLOR);
+    }
+}

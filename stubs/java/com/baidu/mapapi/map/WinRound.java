@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu Map SDK (com.baidu.mapapi), which the registry does not serve (it is
+ * native code). Written for this project from its callers: only the members the app's code
+ * calls (and what its own map overlay utilities need). The map draws nothing.
+ */
+package com.baidu.mapapi.map;
+
+/**
+ * The map window on screen, in pixels.
+ */
+public final class WinRound {
+    public int left;
+    public int right;
+    public int top;
+    public int bottom;
+}
