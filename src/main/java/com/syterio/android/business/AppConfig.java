@@ -148,7 +148,7 @@ public class AppConfig {
     }
 
     private void initUtilCode(Context applicationContext) {
-        Utils.init(applicationContext);
+        Utils.init((Application) applicationContext);
     }
 
     private void initLogger(boolean isDebug) {

@@ -74,6 +74,17 @@ public abstract class BaseFragment extends Fragment implements IDisposable {
     }
 
     /**
+     * The fragment's view; throws when it has none yet.
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view yet");
+        }
+        return view;
+    }
+
+    /**
      * 返回该Fragmnet使用的布局文件ID
      *
      * @return 布局文件ID

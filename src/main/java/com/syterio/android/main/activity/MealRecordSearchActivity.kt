@@ -77,7 +77,7 @@ public class MealRecordSearchActivity : LonelyBaseActivity() {
                 // A new query always restarts at page 1, so its results replace the previous
                 // name's list instead of being appended to it.
                 body.offset = 1
-                body.setCustomerName(query)
+                body.customerName = query
                 loadOrder()
                 // Returning false leaves the SearchView's default submit handling in place.
                 return false
@@ -164,8 +164,8 @@ public class MealRecordSearchActivity : LonelyBaseActivity() {
 
     override fun loadDataByNetwork() {
         super.loadDataByNetwork()
-        body.setCompanyId(UserCenter.getInstance().managerCompanyId)
-        body.setDate(this.intent.getStringExtra("comm_key"))
+        body.companyId = UserCenter.getInstance().managerCompanyId
+        body.date = this.intent.getStringExtra("comm_key")
     }
 
     private fun loadOrder() {

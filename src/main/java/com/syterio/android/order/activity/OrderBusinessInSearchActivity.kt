@@ -84,7 +84,7 @@ class OrderBusinessInSearchActivity : LonelyBaseActivity() {
                 // Each new search starts again from page 1, so earlier results never mix with the
                 // new query.
                 body.offset = 1
-                body.setName(query)
+                body.name = query
                 loadOrder()
                 return false
             }
@@ -142,7 +142,7 @@ class OrderBusinessInSearchActivity : LonelyBaseActivity() {
         val center = UserCenter.getInstance()
         // The company id is set before any search. Requests are only sent after the user submits a
         // query or pulls the list.
-        body.setCompanyId(center.managerCompanyId)
+        body.companyId = center.managerCompanyId
     }
 
     private fun loadOrder(){

@@ -222,7 +222,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                         // Refresh/load-more state is reset on both success and error, so the
                         // spinner stops either way.
                         ViewUtils.setRefreshViewState(refreshLayout)
-                        if (findViewById<FilterView>(R.id.filterMealType).isLoaded()) {
+                        if (findViewById<FilterView>(R.id.filterMealType).isLoaded) {
                             // This local list shadows the adapter's backing field, so filling it
                             // does not touch the order rows. Each filter gets a leading entry with
                             // id 0 as the "all" choice, followed by the server's key/value pairs.
@@ -234,7 +234,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                             findViewById<FilterView>(R.id.filterMealType).loadDate(entities, object : FilterView.OnItemClickListener {
                                 override fun onItemClick(model: ModelDialog) {
                                     findViewById<TextView>(R.id.tvInitMealSection).text = model.txt
-                                    body.mealSection = model.id
+                                    body.mealSection = model.idStr
                                     // Selecting a filter restarts paging at 1, so the results
                                     // replace the current list instead of being appended.
                                     body.offset = 1
@@ -242,7 +242,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                                 }
                             })
                         }
-                        if (findViewById<FilterView>(R.id.filterDepartment).isLoaded()) {
+                        if (findViewById<FilterView>(R.id.filterDepartment).isLoaded) {
                             var entities = ArrayList<ModelDialog>()
                             entities.add(ModelDialog(0, "全部"))
                             for ((key, value) in t.initDepartmentList) {
@@ -260,7 +260,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                             })
                         }
 
-                        if (findViewById<FilterView>(R.id.filterCompany).isLoaded()) {
+                        if (findViewById<FilterView>(R.id.filterCompany).isLoaded) {
                             var entities = ArrayList<ModelDialog>()
                             entities.add(ModelDialog(0, "全部"))
                             for ((key, value) in t.initBusinessList) {

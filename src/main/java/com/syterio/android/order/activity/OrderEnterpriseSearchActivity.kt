@@ -79,7 +79,7 @@ class OrderEnterpriseSearchActivity : LonelyBaseActivity() {
                 // A new query goes back to page 1, so the response replaces the list instead of
                 // appending to the previous query's results.
                 body.offset = 1
-                body.setName(query)
+                body.name = query
                 loadOrder()
                 // Returning false also lets SearchView run its own default submit handling.
                 return false

@@ -124,7 +124,7 @@ class OrderReviewListActivity : LonelyBaseActivity() {
         val user = UserCenter.getInstance()
         // The company id is set once here. Refresh and load-more reuse the same body with only
         // offset changed.
-        body.setCompanyId(user.getManagerCompanyId())
+        body.companyId = user.getManagerCompanyId()
         loadOrder()
     }
 
