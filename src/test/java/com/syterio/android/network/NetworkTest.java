@@ -30,42 +30,39 @@ import okhttp3.ResponseBody;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.http.GET;
 
 /** The envelope rules and the request signature that every API call rests on. */
-@RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
+public class NetworkTest extends com.syterio.android.host.AppTest {
 
     interface Api {
         @GET("test/list")
         Observable<Response<ArrayList<String>>> list();
     }
 
-    private HttpServer server;
+    private HttpServer httpServer;
     private String body;
 
     @Before
-    public void startServer() throws Exception {
+    public void startEnvelopeServer() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        httpServer.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
         });
-        server.start();
-        RetrofitManager.getInstance().init("http://127.0.0.1:" + server.getAddress().getPort() + "/", new HttpHeader());
+        httpServer.start();
+        RetrofitManager.getInstance().init("http://127.0.0.1:" + httpServer.getAddress().getPort() + "/", new HttpHeader());
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopEnvelopeServer() {
+        httpServer.stop(0);
     }
 
     /** Subscribes as the app's HttpUtils callers do and waits for the main-thread result. */
