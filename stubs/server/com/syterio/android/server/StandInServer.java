@@ -309,7 +309,7 @@ public class StandInServer {
             int status = 200;
             if (handler == null) {
                 status = 404;
-                envelope = obj("code", 404, "message", "接口不存在: " + path, "data", obj());
+                envelope = obj("code", 404, "message", "接口不存在: " + path, "data", null);
             } else {
                 try {
                     Object data;
@@ -319,10 +319,10 @@ public class StandInServer {
                     }
                     envelope = obj("code", 0, "message", "success", "data", data == null ? obj() : data);
                 } catch (ApiError e) {
-                    envelope = obj("code", e.code, "message", e.getMessage(), "data", obj());
+                    envelope = obj("code", e.code, "message", e.getMessage(), "data", null);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
-                    envelope = obj("code", 500, "message", "服务器内部错误: " + e, "data", obj());
+                    envelope = obj("code", 500, "message", "服务器内部错误: " + e, "data", null);
                 }
             }
             send(ex, status, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));

@@ -98,7 +98,7 @@ public abstract class ApiCallBack<T> extends AbstractObserverCallback<T> {
                     // A 1050 or 401 with a non-Activity context is ignored.
                     if (context instanceof Activity) {
                         UserCenter.getInstance().clearLoginState();//退出，清除所有用户登录数据
-                        ARouter.getInstance().build("/main/activity/LoginActivity").withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
+                        ARouter.getInstance().build("/main/activity/LoginActivity").withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
                     }
                 } else {
                     // Any other code shows the server message, unless it is empty.
