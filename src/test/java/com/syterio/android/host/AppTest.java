@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -15,8 +16,13 @@ import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
 import com.syterio.android.business.center.DataCenter;
 import com.syterio.android.business.center.UserCenter;
+import com.syterio.android.business.util.RepeatClickUtils;
+import com.syterio.android.main.R;
+import com.syterio.android.main.activity.LoginActivity;
+import com.syterio.android.main.activity.MainActivity;
 import com.syterio.android.server.StandInServer;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -48,6 +55,10 @@ public abstract class AppTest {
 
     @After
     public void dropProcessState() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        ReflectionHelpers.setStaticField(RepeatClickUtils.class, "lastClickTime", -500L);
         ARouter.getInstance().destroy();
         ReflectionHelpers.setStaticField(UserCenter.class, "userCenter", null);
         ReflectionHelpers.setStaticField(DataCenter.class, "ourInstance", null);
@@ -55,20 +66,6 @@ public abstract class AppTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
         ReflectionHelpers.setStaticField(SPStaticUtils.class, "sDefaultSPUtils", null);
         Glide.tearDown();
-    }
-
-    /** Runs what is due on the main thread, waiting up to timeoutMs for background work (network). */
-    protected static void idle(long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles until the condition holds (network answers), or fails after 5 s. */
@@ -86,6 +83,34 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True once the app has started an activity of that class (the start is not consumed). */
+    protected static boolean started(Class<? extends Activity> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return intent != null && type.getName().equals(intent.getComponent().getClassName());
+    }
+
+    /**
+     * From the launcher of a returning user (terms accepted) through the login screen: types the
+     * account and password and taps login. Returns the login screen.
+     */
+    protected static LoginActivity submitLogin(String account, String password) throws Exception {
+        SPUtils.getInstance().put("startup", true);
+        launch();
+        LoginActivity login = startNext(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edtPhone)).setText(account);
+        ((EditText) login.findViewById(R.id.edtPwd)).setText(password);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        click(login, R.id.btnLogin);
+        return login;
+    }
+
+    /** Logs in from the app's start and returns the main screen it opens. */
+    protected static MainActivity loginAs(String account, String password) throws Exception {
+        submitLogin(account, password);
+        waitFor(() -> started(MainActivity.class));
+        return startNext(MainActivity.class);
     }
 
     /** The activity the app started last, created and resumed as the system would. */
@@ -120,6 +145,20 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the positive button of the question dialog shown last. */
+    protected static void confirmDialog() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while the dialog shown last is showing and its view id has that text. */
+    protected static boolean dialogShows(int id, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                && text.equals(((TextView) dialog.findViewById(id)).getText().toString());
     }
 
     /** The text of a view in the dialog shown last. */
