@@ -319,8 +319,9 @@ class ManagerApi {
         m.department = r.str("department");
         m.userType = r.num("userType", 1) == 2 ? 2 : 1;
         m.userStatus = r.num("userStatus", 1) == 1 ? 1 : 0;
-        m.meals = meals;
-        m.billCompanyId = Math.max(0, bill);
+        // An edit that leaves the meals or the billing company unpicked (empty, -1) keeps them.
+        if (userId == 0 || !meals.isEmpty()) m.meals = meals;
+        if (userId == 0 || bill >= 0) m.billCompanyId = Math.max(0, bill);
         return obj("user_id", a.uid);
     }
 

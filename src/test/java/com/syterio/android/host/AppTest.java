@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
 import com.syterio.android.business.center.DataCenter;
 import com.syterio.android.business.center.UserCenter;
+import com.syterio.android.business.controls.dialog.ConfirmDialog;
 import com.syterio.android.business.util.RepeatClickUtils;
 import com.syterio.android.main.R;
 import com.syterio.android.main.activity.LoginActivity;
@@ -58,6 +59,7 @@ public abstract class AppTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
+        ReflectionHelpers.setStaticField(ConfirmDialog.class, "isShowed", false);
         ReflectionHelpers.setStaticField(RepeatClickUtils.class, "lastClickTime", -500L);
         ARouter.getInstance().destroy();
         ReflectionHelpers.setStaticField(UserCenter.class, "userCenter", null);

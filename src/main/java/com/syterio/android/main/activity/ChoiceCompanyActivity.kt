@@ -125,13 +125,17 @@ class ChoiceCompanyActivity : LonelyBaseActivity() {
 
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
             val entity = entities[i]
-            UserCenter.getInstance().updateCompanyId(entity.company_id)
-            UserCenter.getInstance().companyUserType = entity.user_type
-            UserCenter.getInstance().companyBalance = entity.user_balance
-            EventBusUtils.post(EventRefreshBalance(), true)
-            // This key must match the one read in convert, where it marks the stored company id
-            // with tvTip the next time the list is shown.
-            SPStaticUtils.put("ChoiceCompany", entity.company_id)
+            // Only type 1 switches the user's own company; a billing company (type 2) is just
+            // handed back to the caller.
+            if (type == 1) {
+                UserCenter.getInstance().updateCompanyId(entity.company_id)
+                UserCenter.getInstance().companyUserType = entity.user_type
+                UserCenter.getInstance().companyBalance = entity.user_balance
+                EventBusUtils.post(EventRefreshBalance(), true)
+                // This key must match the one read in convert, where it marks the stored company id
+                // with tvTip the next time the list is shown.
+                SPStaticUtils.put("ChoiceCompany", entity.company_id)
+            }
 
             val intent = Intent()
             // The caller reads the chosen company from the "entity" extra on RESULT_OK. Cancelling

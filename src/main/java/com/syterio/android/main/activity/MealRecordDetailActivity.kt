@@ -79,6 +79,9 @@ class MealRecordDetailActivity : LonelyBaseActivity(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
+        mTitleBarView.initRight("", R.mipmap.ic_search, View.OnClickListener {
+            MealRecordSearchActivity.start(currentActivity, body.date)
+        })
 
         adapter = object : BaseQuickAdapter<ModelMealRecordDetailData, BaseViewHolder>(R.layout.main_item_meal_record_detail, entities) {
 

@@ -44,7 +44,7 @@ public class MealRecordSearchActivity : LonelyBaseActivity() {
     lateinit var refreshLayout: SmartRefreshLayout
     lateinit var recycler: RecyclerView
     lateinit var emptyView: EmptyView
-    lateinit var body: BodyMealRecordDetail
+    var body = BodyMealRecordDetail()
     /**
      * The adapter is given this same list object, so it is changed in place and then announced
      * with notifyDataSetChanged rather than replaced.
@@ -60,6 +60,8 @@ public class MealRecordSearchActivity : LonelyBaseActivity() {
     override fun initView() {
         val titleBar = findViewById<TitleBar>(R.id.titleBar)
         titleBar.leftLayout.visibility = View.GONE
+        recycler = findViewById(R.id.recycler)
+        refreshLayout = findViewById(R.id.refreshLayout)
 
         emptyView = EmptyView(currentActivity)
         emptyView.setEmptyTxt("暂无数据")

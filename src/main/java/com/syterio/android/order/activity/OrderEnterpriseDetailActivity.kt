@@ -234,7 +234,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                             findViewById<FilterView>(R.id.filterMealType).loadDate(entities, object : FilterView.OnItemClickListener {
                                 override fun onItemClick(model: ModelDialog) {
                                     findViewById<TextView>(R.id.tvInitMealSection).text = model.txt
-                                    body.mealSection = model.idStr
+                                    body.mealSection = model.getId()
                                     // Selecting a filter restarts paging at 1, so the results
                                     // replace the current list instead of being appended.
                                     body.offset = 1

@@ -1,0 +1,152 @@
+package com.syterio.android.order;
+
+import static com.syterio.android.main.ManagerTest.openManagerRow;
+import static com.syterio.android.main.ManagerTest.row;
+import static com.syterio.android.main.ManagerTest.search;
+import static com.syterio.android.main.ManagerTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.syterio.android.host.AppTest;
+import com.syterio.android.order.activity.OrderBusinessInActivity;
+import com.syterio.android.order.activity.OrderBusinessInDetailActivity;
+import com.syterio.android.order.activity.OrderBusinessInSearchActivity;
+import com.syterio.android.order.activity.OrderEnterpriseActivity;
+import com.syterio.android.order.activity.OrderEnterpriseDetailActivity;
+import com.syterio.android.order.activity.OrderEnterpriseSearchActivity;
+import com.syterio.android.order.activity.OrderReviewActivity;
+import com.syterio.android.order.activity.OrderReviewListActivity;
+import com.syterio.android.order.activity.OrderReviewSearchActivity;
+import com.syterio.android.server.State;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Company manager's orders: J42 online orders, J43 in-store orders, J44 order review. */
+public class CompanyOrderTest extends AppTest {
+
+    private static final int MSG = com.syterio.android.business.R.id.tvMsg;
+
+    /** Picks an entry of a filter panel of a company order detail screen. */
+    private static void filter(Activity detail, int tab, int panel, int entry) {
+        click(detail, tab);
+        row(detail.findViewById(panel).findViewById(R.id.recycler), entry).performClick();
+    }
+
+    private State.Order order(int uid, int day, int section) {
+        String date = java.time.LocalDate.now().plusDays(day).toString();
+        for (State.Order o : server.state().orders) {
+            if (o.uid == uid && o.date.equals(date) && o.section == section) return o;
+        }
+        throw new AssertionError("no order");
+    }
+
+    @Test
+    public void onlineOrdersAreFilteredSearchedAndCancelled() throws Exception {
+        openManagerRow(R.id.rivOrderEnterprise);
+        OrderEnterpriseActivity days = startNext(OrderEnterpriseActivity.class);
+        View dayList = days.findViewById(R.id.recycler);
+        waitFor(() -> texts(dayList, R.id.tvLeft).size() == 4);
+        assertEquals("订单数:4", texts(dayList, R.id.tvRight).get(1));
+        row(dayList, 1).performClick();
+
+        OrderEnterpriseDetailActivity detail = startNext(OrderEnterpriseDetailActivity.class);
+        View list = detail.findViewById(R.id.recycler);
+        waitFor(() -> texts(list, R.id.tvName).size() == 4);
+        assertEquals("9份", text(detail, R.id.tvFilterNum));
+
+        detail.mTitleBarView.rightLayout.performClick();
+        OrderEnterpriseSearchActivity search = startNext(OrderEnterpriseSearchActivity.class);
+        search(search, "李娜");
+        waitFor(() -> texts(search.findViewById(R.id.recycler), R.id.tvName).equals(List.of("李娜")));
+
+        filter(detail, R.id.llMealType, R.id.filterMealType, 3);
+        waitFor(() -> texts(list, R.id.tvName).equals(List.of("刘洋")));
+        assertEquals("晚餐", text(detail, R.id.tvInitMealSection));
+        row(list, 0).findViewById(R.id.tvStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirmDialog();
+        waitFor(() -> texts(list, R.id.tvName).isEmpty());
+        assertEquals(4, order(10006, 1, 4).status);
+    }
+
+    @Test
+    public void inStoreOrdersAreFilteredAndSearched() throws Exception {
+        openManagerRow(R.id.rivOrderBusinessIn);
+        OrderBusinessInActivity days = startNext(OrderBusinessInActivity.class);
+        View dayList = days.findViewById(R.id.recycler);
+        waitFor(() -> texts(dayList, R.id.tvLeft).size() == 2);
+        row(dayList, 0).performClick();
+
+        OrderBusinessInDetailActivity detail = startNext(OrderBusinessInDetailActivity.class);
+        View list = detail.findViewById(R.id.recycler);
+        waitFor(() -> texts(list, R.id.tvName).size() == 3);
+        assertEquals("¥40.50", text(detail, R.id.tvFilterPrice));
+
+        detail.mTitleBarView.rightLayout.performClick();
+        OrderBusinessInSearchActivity search = startNext(OrderBusinessInSearchActivity.class);
+        search(search, "张伟");
+        waitFor(() -> texts(search.findViewById(R.id.recycler), R.id.tvName).size() == 2);
+
+        filter(detail, R.id.llMealType, R.id.filterMealType, 1);
+        waitFor(() -> texts(list, R.id.tvName).equals(List.of("张伟")));
+        assertEquals("星辰咖啡", texts(list, R.id.tvAddress).get(0));
+        filter(detail, R.id.llMealType, R.id.filterMealType, 0);
+        filter(detail, R.id.llDepartment, R.id.filterDepartment, 1);
+        waitFor(() -> texts(list, R.id.tvName).equals(List.of("赵敏")));
+    }
+
+    @Test
+    public void approvingAndRejectingMovesOrdersBetweenTheTabs() throws Exception {
+        openManagerRow(R.id.rivOrderReview);
+        OrderReviewListActivity groups = startNext(OrderReviewListActivity.class);
+        View groupList = groups.findViewById(R.id.recycler);
+        waitFor(() -> texts(groupList, R.id.tvLeft).size() == 6);
+        assertEquals("剩余3张订单审核", texts(groupList, R.id.tvRight).get(1));
+        row(groupList, 1).performClick();
+
+        OrderReviewActivity review = startNext(OrderReviewActivity.class);
+        ViewPager pager = review.findViewById(R.id.vp);
+        View pending = review.getFragments().get(0).getView().findViewById(R.id.recycler);
+        waitFor(() -> texts(pending, R.id.tvName).equals(Arrays.asList("张伟", "赵敏", "李娜")));
+
+        row(pending, 0).findViewById(R.id.tvAgree).performClick();
+        waitFor(() -> texts(pending, R.id.tvName).equals(Arrays.asList("赵敏", "李娜")));
+        assertEquals(2, order(10001, 1, 2).auditStatus);
+
+        row(pending, 0).findViewById(R.id.tvReject).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        row(reasons.findViewById(R.id.recycler), 3).performClick();
+        reasons.findViewById(R.id.tvOk).performClick();
+        assertTrue(dialogShows(MSG, "请输入原因"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) reasons.findViewById(R.id.edtContent)).setText("超出预算");
+        reasons.findViewById(R.id.tvOk).performClick();
+        waitFor(() -> texts(pending, R.id.tvName).equals(List.of("李娜")));
+        State.Order rejected = order(10004, 1, 2);
+        assertEquals(3, rejected.auditStatus);
+        assertEquals("超出预算", rejected.refuseReason);
+        assertEquals(4, rejected.status);
+
+        pager.setCurrentItem(1);
+        waitFor(() -> texts(review.getFragments().get(1).getView().findViewById(R.id.recycler), R.id.tvName).equals(List.of("张伟")));
+        pager.setCurrentItem(2);
+        waitFor(() -> texts(review.getFragments().get(2).getView().findViewById(R.id.recycler), R.id.tvName).equals(List.of("赵敏")));
+
+        review.mTitleBarView.rightLayout.performClick();
+        OrderReviewSearchActivity search = startNext(OrderReviewSearchActivity.class);
+        search(search, "赵");
+        waitFor(() -> texts(search.findViewById(R.id.recycler), R.id.tvName).equals(List.of("赵敏")));
+    }
+}
