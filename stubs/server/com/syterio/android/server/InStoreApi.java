@@ -183,14 +183,12 @@ class InStoreApi {
         return null;
     }
 
-    /** {lng, lat} from "lng,lat" or "lat,lng" (in China the longitude is the larger number). */
+    /** {lng, lat} from "lng,lat" (经度,纬度, as the app's API documents nowLngLat and as the outlets store theirs). */
     private static double[] lngLat(String text) {
         String[] parts = text.split(",");
         if (parts.length != 2) return null;
         try {
-            double a = Double.parseDouble(parts[0].trim());
-            double b = Double.parseDouble(parts[1].trim());
-            return new double[]{Math.max(a, b), Math.min(a, b)};
+            return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
         } catch (NumberFormatException e) {
             return null;
         }

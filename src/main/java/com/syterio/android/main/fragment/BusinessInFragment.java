@@ -128,8 +128,8 @@ public class BusinessInFragment extends LonelyBaseFragment implements View.OnCli
                 log("locationClient receive" + location.getLongitude());
                 myLocation = new LatLng(location.getLatitude(), location.getLongitude());
                 DataCenter.getInstance(currentActivity).setCurrentLocation(myLocation);
-                // Latitude comes first, e.g. 31.23 and 121.47 give "31.23,121.47".
-                lanLng = location.getLatitude() + "," + location.getLongitude();
+                // Longitude comes first, as the API takes it ("经度,纬度").
+                lanLng = location.getLongitude() + "," + location.getLatitude();
                 dismissProgressDialog();
                 loadBusiness();
             }
