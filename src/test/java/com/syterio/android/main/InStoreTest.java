@@ -2,11 +2,11 @@ package com.syterio.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -34,6 +35,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
+import com.syterio.android.business.controls.dialog.ConfirmDialog;
 import com.syterio.android.business.controls.view.LonelyCommonTabLayout;
 import com.syterio.android.business.controls.view.TitleBar;
 import com.syterio.android.host.AppTest;
@@ -51,10 +53,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +70,12 @@ public class InStoreTest extends AppTest {
 
     /** The root view of tab 1 "到店消费". */
     private View tab;
+
+    /** A message dialog left showing by an earlier test would keep the next ones from showing. */
+    @Before
+    public void noMessageShowing() {
+        ReflectionHelpers.setStaticField(ConfirmDialog.class, "isShowed", false);
+    }
 
     @After
     public void dropLocation() {
@@ -129,7 +139,7 @@ public class InStoreTest extends AppTest {
     /** The text of the latest toast (utilcode shows it from the main loop). */
     private static String toast() {
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast == null || ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
         List<View> views = new ArrayList<>();
         views.add(toast.getView());
@@ -141,6 +151,11 @@ public class InStoreTest extends AppTest {
             }
         }
         return null;
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Overlay> overlays(BaiduMap map) {
@@ -265,9 +280,9 @@ public class InStoreTest extends AppTest {
         assertEquals(SHOP, points.get(points.size() - 1));
 
         click(detail, R.id.btnShowOther);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvBaidu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBaidu).performClick();
         assertEquals("未安装百度地图", toast());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvGaode).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGaode).performClick();
         assertEquals("未安装高德地图", toast());
     }
 
@@ -293,16 +308,11 @@ public class InStoreTest extends AppTest {
         nextPoll();
         waitFor(() -> dialogShows(MSG, "支付成功"));
         assertFalse(polling(pay));
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), R.id.tvConfirm);
+        click(ShadowDialog.getLatestDialog(), R.id.tvConfirm);
         assertTrue(pay.isFinishing());
         assertEquals(balance - 12.5, server.state().user(10001).member(1).balance, 0.001);
 
         assertEquals((balance - 12.5) + "元", text(pay(), R.id.tvPrice));
-    }
-
-    private static void click(android.app.Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -314,7 +324,7 @@ public class InStoreTest extends AppTest {
         nextPoll();
         waitFor(() -> dialogShows(MSG, "条形码已过期"));
         assertFalse(polling(pay));
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), R.id.tvConfirm);
+        click(ShadowDialog.getLatestDialog(), R.id.tvConfirm);
         waitFor(() -> !barcode(pay).equals(first) && polling(pay));
         assertEquals("支付成功", server.cashierPay(barcode(pay), 3));
     }
@@ -329,7 +339,7 @@ public class InStoreTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertFalse(polling(pay));
         assertEquals(5.0, server.state().user(10006).member(1).balance, 0.001);
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), R.id.tvConfirm);
+        click(ShadowDialog.getLatestDialog(), R.id.tvConfirm);
         assertTrue(pay.isFinishing());
     }
 

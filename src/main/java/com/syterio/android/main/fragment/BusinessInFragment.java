@@ -384,6 +384,8 @@ public class BusinessInFragment extends LonelyBaseFragment implements View.OnCli
                 entities.addAll(listData);
                 adapter.notifyDataSetChanged();
                 ViewUtils.setRefreshViewState(refreshLayout);
+                // One pending reload at a time: the fix and the company list both load at start.
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, delayedTime);
 
                 imgMap.setVisibility(View.VISIBLE);
