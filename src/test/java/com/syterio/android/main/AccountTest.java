@@ -17,6 +17,7 @@ import com.syterio.android.main.activity.LoginActivity;
 import com.syterio.android.main.activity.MainActivity;
 import com.syterio.android.main.activity.PasswordActivity;
 import com.syterio.android.main.activity.SettingActivity;
+import com.syterio.android.main.controls.dialog.ModifyPassDialog;
 
 import java.time.Duration;
 
@@ -62,7 +63,7 @@ public class AccountTest extends AppTest {
     @Test
     public void optionalPromptCanBeTurnedOff() throws Exception {
         submitLogin("13800000002", "123456");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ModifyPassDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((CheckBox) prompt.findViewById(R.id.cbOther)).setChecked(true);
         prompt.findViewById(R.id.tvCancel).performClick();
@@ -72,7 +73,7 @@ public class AccountTest extends AppTest {
     @Test
     public void forcedPromptLeadsToAPasswordChangeThatLogsOut() throws Exception {
         submitLogin("13800000004", "abc12345");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ModifyPassDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, prompt.findViewById(R.id.tvCancel).getVisibility());
         prompt.findViewById(R.id.tvConfirm).performClick();
