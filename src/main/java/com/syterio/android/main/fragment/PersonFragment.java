@@ -1,5 +1,6 @@
 package com.syterio.android.main.fragment;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -20,6 +21,7 @@ import com.syterio.android.business.util.ViewUtils;
 import com.syterio.android.main.R;
 import com.syterio.android.main.activity.AppraiseActivity;
 import com.syterio.android.main.activity.BalanceActivity;
+import com.syterio.android.main.activity.EnvironmentConfigActivity;
 import com.syterio.android.main.activity.MealRecordActivity;
 import com.syterio.android.main.activity.PasswordActivity;
 import com.syterio.android.main.activity.PersonnelManagerActivity;
@@ -74,7 +76,9 @@ public class PersonFragment extends LonelyBaseFragment implements View.OnClickLi
         view.findViewById(R.id.imgHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConfig.getInstance().getDebug();
+                if (AppConfig.getInstance().getDebug()) {
+                    startActivity(new Intent(currentActivity, EnvironmentConfigActivity.class));
+                }
             }
         });
 
