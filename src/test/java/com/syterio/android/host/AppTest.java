@@ -67,6 +67,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
         ReflectionHelpers.setStaticField(SPStaticUtils.class, "sDefaultSPUtils", null);
+        ReflectionHelpers.setStaticField(skin.support.SkinCompatManager.class, "sInstance", null);
         Glide.tearDown();
     }
 
