@@ -298,6 +298,10 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
     }
 
     public void changeNum(ArrayList<ModelCart> cartEntities){
+        // The activity's first cart can arrive before this page has its view; the menu's own
+        // load applies the cart then.
+        if (adapterRight == null)
+            return;
         // Every item is first set to 0 so items no longer in the cart show none; if several cart
         // entries share a menu_id, the last one wins.
         for (ModelCommoditySection modelCommoditySection : modelCommodities) {
