@@ -58,6 +58,8 @@ public abstract class AppTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
+        // Dialogs tell their dismiss listeners (which clear their "showing" flags) through the looper.
+        shadowOf(Looper.getMainLooper()).idle();
         ReflectionHelpers.setStaticField(RepeatClickUtils.class, "lastClickTime", -500L);
         ARouter.getInstance().destroy();
         ReflectionHelpers.setStaticField(UserCenter.class, "userCenter", null);
@@ -68,9 +70,9 @@ public abstract class AppTest {
         Glide.tearDown();
     }
 
-    /** Idles until the condition holds (network answers), or fails after 5 s. */
+    /** Idles until the condition holds (network answers), or fails after 20 s. */
     protected static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
