@@ -54,7 +54,18 @@ public abstract class AppTest {
     }
 
     @After
-    public void dropProcessState() {
+    public void dropProcessState() throws InterruptedException {
+        // Answers still on their way (a screen's chain of requests) arrive now, while this test's
+        // screens live, and not in the next test; the looper has to stay quiet for 300 ms (5 s at most).
+        long quiet = System.currentTimeMillis();
+        long end = quiet + 5000;
+        while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
@@ -67,6 +78,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
         ReflectionHelpers.setStaticField(SPStaticUtils.class, "sDefaultSPUtils", null);
+        ReflectionHelpers.setStaticField(skin.support.SkinCompatManager.class, "sInstance", null);
         Glide.tearDown();
     }
 
