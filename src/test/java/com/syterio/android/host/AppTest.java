@@ -99,9 +99,21 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The next activity start of the app, not consumed; permission requests (the system's screen,
+     * no component here) are passed over.
+     */
+    private static Intent peekNextStart() {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent() == null) {
+            app.getNextStartedActivity();
+        }
+        return app.peekNextStartedActivity();
+    }
+
     /** True once the app has started an activity of that class (the start is not consumed). */
     protected static boolean started(Class<? extends Activity> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Intent intent = peekNextStart();
         return intent != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
@@ -130,7 +142,8 @@ public abstract class AppTest {
     /** The activity the app started last, created and resumed as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T startNext(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = peekNextStart();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("no activity was started");
         }

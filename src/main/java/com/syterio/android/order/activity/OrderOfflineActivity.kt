@@ -31,8 +31,8 @@ class OrderOfflineActivity : LonelyBaseActivity() {
     lateinit var emptyView: EmptyView
 
     /**
-     * Offset 1 marks a refresh. The first load runs at offset 0, so its results are appended
-     * rather than replacing the list.
+     * Offset 1 marks a refresh; the first load is page 1 too, so it replaces the list. The
+     * constructor's argument is the company id, which loadDataByNetwork sets before each load.
      */
     private var body = BodyOrderOffline(0)
 
