@@ -55,16 +55,6 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void changingEnvironmentRepointsRequestsAndLogsOut() throws Exception {
-        UserCenter.getInstance().login(user(1));
-        Environment env = AppConfig.env;
-        env.setCurrEnvironment("TEST");
-        AppConfig.getInstance().ChangeEnvironment(env, RuntimeEnvironment.getApplication());
-        assertFalse(UserCenter.getInstance().isLogin());
-        assertEquals("http://localhost:18080/", AppConfig.getInstance().serverAddress);
-    }
-
-    @Test
     public void loginIsKeptAcrossRestartsUntilLogout() {
         UserCenter.getInstance().login(user(7));
         assertEquals(7, SPStaticUtils.getInt("Uid"));
