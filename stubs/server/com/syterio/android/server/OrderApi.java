@@ -115,10 +115,6 @@ class OrderApi {
             p.put("sign", md5(plain + "key=" + SIGN_KEY).toUpperCase());
             return p;
         });
-        server.route("_test/payOnline", r -> {
-            if (!payOnline(r.str("orderNumber"), r.num("channel", 2))) throw new ApiError(4001, "订单不是待支付状态");
-            return obj();
-        });
     }
 
     private Object create(Req r) {
@@ -142,15 +138,6 @@ class OrderApi {
         return obj("isOnlinePay", o.status == 1 ? "1" : "0", "totalOnlinePrice", State.round(due(o)),
                 "orderNumber", o.number, "isReserve", t.date.equals(r.state.today().format(State.DAY)) ? "0" : "1",
                 "balancePayPrice", o.balancePay);
-    }
-
-    boolean payOnline(String number, int channel) {
-        State s = server.state;
-        s.expireUnpaid();
-        Order o = s.order(number);
-        if (o == null || o.status != 1) return false;
-        s.paidOnline(o, channel);
-        return true;
     }
 
     static double due(Order o) {

@@ -223,11 +223,6 @@ public class StandInServer {
         return meApi.fail(diningcode, message);
     }
 
-    /** As the payment channel's notice: the online part of an unpaid order is paid (1 WeChat, 2 Alipay). */
-    public synchronized boolean payOnline(String orderNumber, int channel) {
-        return orderApi.payOnline(orderNumber, channel);
-    }
-
     /** Moves the server's clock on (barcode expiry, unpaid orders cancelled after 15 minutes). */
     public synchronized void advanceClock(long seconds) {
         state.clockOffsetMillis += seconds * 1000L;

@@ -663,7 +663,7 @@ public class State {
         }
     }
 
-    /** The payment channel reported the online part paid (1 WeChat, 2 Alipay). */
+    /** A seeded order whose online part was paid (1 WeChat, 2 Alipay). */
     void paidOnline(Order o, int channel) {
         o.onlinePayType = channel;
         o.payType = o.balancePay > 0 ? 6 : o.subsidy > 0 ? 5 : 1;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,10 +21,14 @@ import com.syterio.android.business.util.RepeatClickUtils;
 import com.syterio.android.main.R;
 import com.syterio.android.main.activity.LoginActivity;
 import com.syterio.android.main.activity.MainActivity;
+import com.syterio.android.main.fragment.HomeFragment;
+import com.syterio.android.network.ApiWrapper;
 import com.syterio.android.server.StandInServer;
 
 import java.time.Duration;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -56,11 +61,13 @@ public abstract class AppTest {
     @After
     public void dropProcessState() throws InterruptedException {
         // Answers still on their way (a screen's chain of requests) arrive now, while this test's
-        // screens live, and not in the next test; the looper has to stay quiet for 300 ms (5 s at most).
+        // screens live, and not in the next test; no request may be running and the looper has to
+        // stay quiet for 300 ms (10 s at most).
         long quiet = System.currentTimeMillis();
-        long end = quiet + 5000;
+        long end = quiet + 10000;
         while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || (ApiWrapper.retrofit != null
+                    && ((OkHttpClient) ApiWrapper.retrofit.callFactory()).dispatcher().runningCallsCount() > 0)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quiet = System.currentTimeMillis();
             }
@@ -132,11 +139,23 @@ public abstract class AppTest {
         return login;
     }
 
-    /** Logs in from the app's start and returns the main screen it opens. */
+    /**
+     * Logs in from the app's start and returns the main screen it opens, once its home tab shows
+     * the user's company (the other tabs take the company the home tab picked).
+     */
     protected static MainActivity loginAs(String account, String password) throws Exception {
         submitLogin(account, password);
         waitFor(() -> started(MainActivity.class));
-        return startNext(MainActivity.class);
+        MainActivity main = startNext(MainActivity.class);
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof HomeFragment && f.getView() != null) {
+                    return ((TextView) f.getView().findViewById(R.id.tvCompany)).length() > 0;
+                }
+            }
+            return false;
+        });
+        return main;
     }
 
     /** The activity the app started last, created and resumed as the system would. */

@@ -82,7 +82,7 @@ public class InStoreTest extends AppTest {
         System.clearProperty("baidu.location");
     }
 
-    /** Logs in, opens tab 1 and waits for its three outlets (nearest first: 星辰咖啡, 24小时便利店, 面包工坊). */
+    /** Logs in, opens tab 1 and waits for its company and its three outlets (sorted by distance from the fix). */
     private void inStoreTab(String phone) throws Exception {
         MainActivity main = loginAs(phone, "123456");
         ((ViewGroup) ((LonelyCommonTabLayout) main.findViewById(R.id.commonTabLayout)).getChildAt(0)).getChildAt(1).performClick();
@@ -91,7 +91,7 @@ public class InStoreTest extends AppTest {
             if (f instanceof BusinessInFragment) tab = f.getView();
         }
         RecyclerView list = tab.findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && !text(tab, R.id.tvCompany).isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
@@ -211,7 +211,8 @@ public class InStoreTest extends AppTest {
         BusinessInSearchActivity search = startNext(BusinessInSearchActivity.class);
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("便利", true);
         RecyclerView list = search.findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // Until the answer is in, the list's one row is its empty view.
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0).findViewById(R.id.tvName) != null);
         assertEquals("24小时便利店", text(row(list, 0), R.id.tvName));
         row(list, 0).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -69,7 +69,6 @@ public class ManagerTest extends AppTest {
     /** The text of that view in every row the list shows (none while it shows its empty view). */
     public static List<String> texts(View list, int id) {
         List<String> texts = new ArrayList<>();
-        row(list, 0);
         for (int i = 0; i < ((RecyclerView) list).getAdapter().getItemCount(); i++) {
             View view = row(list, i).findViewById(id);
             if (view != null) texts.add(((TextView) view).getText().toString());

@@ -212,7 +212,8 @@ public class MeTest extends AppTest {
         MainActivity main = me("13800000001");
         click(main, R.id.rivBalance);
         BalanceActivity balance = startNext(BalanceActivity.class);
-        waitFor(() -> rows(balance) == 5);
+        RecyclerView types = balance.findViewById(R.id.balanceView).findViewById(R.id.recycler);
+        waitFor(() -> rows(balance) == 5 && types.getAdapter().getItemCount() > 0);
         return balance;
     }
 

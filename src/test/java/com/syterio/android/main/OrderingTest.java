@@ -149,12 +149,12 @@ public class OrderingTest extends AppTest {
     @Test
     public void homeShowsCompanyBannerNoticeAndTodaysCanteens() throws Exception {
         MainActivity main = loginAs(MANAGER, "123456");
-        waitFor(() -> canteens(main).equals(Collections.singletonList("一号食堂")));
+        LonelyBanner banner = main.findViewById(R.id.banner);
+        waitFor(() -> canteens(main).equals(Collections.singletonList("一号食堂")) && banner.getViewPager().getAdapter() != null);
         assertEquals("星辰科技有限公司", text(main, R.id.tvCompany));
         // No section chosen yet: the first the server offers (breakfast) on today's date.
         assertEquals(today() + "   早餐", text(main, R.id.tvMealTime));
         assertEquals("本周五一号食堂推出川味特色菜，欢迎预订", text(main, R.id.tvHorn));
-        LonelyBanner banner = main.findViewById(R.id.banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(3, banner.getViewPager().getAdapter().getCount());
         assertEquals(1, SPStaticUtils.getInt("ChoiceCompany"));

@@ -103,6 +103,7 @@ public class CompanyOrderTest extends AppTest {
         waitFor(() -> texts(list, R.id.tvName).equals(List.of("张伟")));
         assertEquals("星辰咖啡", texts(list, R.id.tvAddress).get(0));
         filter(detail, R.id.llMealType, R.id.filterMealType, 0);
+        waitFor(() -> texts(list, R.id.tvName).size() == 3);
         filter(detail, R.id.llDepartment, R.id.filterDepartment, 1);
         waitFor(() -> texts(list, R.id.tvName).equals(List.of("赵敏")));
     }

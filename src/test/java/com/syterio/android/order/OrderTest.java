@@ -295,7 +295,8 @@ public class OrderTest extends AppTest {
         State.Order unpaid = mine(10001, 1, 1).get(0);
         press(all.getChildAt(mine(10001, 1, 0).indexOf(unpaid)).findViewById(R.id.tvPay));
         OrderPayActivity pay = startNext(OrderPayActivity.class);
-        waitFor(() -> text(pay, R.id.cdt).startsWith("支付剩余时间 "));
+        // The layout's own text already reads 支付剩余时间 15:00: the price comes with the order.
+        waitFor(() -> text(pay, R.id.tvPay).startsWith("在线支付￥"));
         long left = unpaid.created + 15 * 60_000L - server.state().now();
         assertTrue(text(pay, R.id.cdt).matches("支付剩余时间 (09|10):\\d\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(left - 5000));
