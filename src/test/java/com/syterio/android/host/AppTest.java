@@ -61,18 +61,8 @@ public abstract class AppTest {
     @After
     public void dropProcessState() throws InterruptedException {
         // Answers still on their way (a screen's chain of requests) arrive now, while this test's
-        // screens live, and not in the next test; no request may be running and the looper has to
-        // stay quiet for 300 ms (10 s at most).
-        long quiet = System.currentTimeMillis();
-        long end = quiet + 10000;
-        while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle() || (ApiWrapper.retrofit != null
-                    && ((OkHttpClient) ApiWrapper.retrofit.callFactory()).dispatcher().runningCallsCount() > 0)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                quiet = System.currentTimeMillis();
-            }
-            Thread.sleep(20);
-        }
+        // screens live, and not in the next test.
+        settle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
@@ -87,6 +77,23 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(SPStaticUtils.class, "sDefaultSPUtils", null);
         ReflectionHelpers.setStaticField(skin.support.SkinCompatManager.class, "sInstance", null);
         Glide.tearDown();
+    }
+
+    /**
+     * Idles until no request of the app is running and the looper has been quiet for 300 ms (10 s
+     * at most): every answer the screens asked for is in, none is left to overwrite what follows.
+     */
+    protected static void settle() throws InterruptedException {
+        long quiet = System.currentTimeMillis();
+        long end = quiet + 10000;
+        while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || (ApiWrapper.retrofit != null
+                    && ((OkHttpClient) ApiWrapper.retrofit.callFactory()).dispatcher().runningCallsCount() > 0)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** Idles until the condition holds (network answers), or fails after 20 s. */

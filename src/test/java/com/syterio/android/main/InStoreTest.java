@@ -196,6 +196,8 @@ public class InStoreTest extends AppTest {
         shop.findViewById(R.id.llLocation).performClick();
         assertTrue(started(LocationDetailActivity.class));
 
+        // The fix and the company list each load the outlets; both answers are in first.
+        settle();
         synchronized (server) {
             server.state().businesses.get(202).collectedBy.add(10001);
         }

@@ -53,6 +53,8 @@ public class MeTest extends AppTest {
         assertEquals("邮箱:zhangwei@xingchen.example", text(main, R.id.tvEmail));
         assertTrue(shown(main, R.id.rivPoints) && shown(main, R.id.rivGetMeal) && shown(main, R.id.rivOrderReview));
 
+        // Every answer the tab asked for is in before the company changes: a late one would show the old rows again.
+        settle();
         synchronized (server) {
             State.Company company = server.state().company(1);
             company.showMall = 0;
