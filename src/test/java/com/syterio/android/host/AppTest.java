@@ -154,15 +154,17 @@ public abstract class AppTest {
         submitLogin(account, password);
         waitFor(() -> started(MainActivity.class));
         MainActivity main = startNext(MainActivity.class);
-        waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof HomeFragment && f.getView() != null) {
-                    return ((TextView) f.getView().findViewById(R.id.tvCompany)).length() > 0;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> tabView(main, HomeFragment.class) != null
+                && ((TextView) tabView(main, HomeFragment.class).findViewById(R.id.tvCompany)).length() > 0);
         return main;
+    }
+
+    /** The view of the main screen's tab of that fragment class, or null while it has none. */
+    protected static View tabView(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        return null;
     }
 
     /** The activity the app started last, created and resumed as the system would. */

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -87,9 +86,7 @@ public class InStoreTest extends AppTest {
         MainActivity main = loginAs(phone, "123456");
         ((ViewGroup) ((LonelyCommonTabLayout) main.findViewById(R.id.commonTabLayout)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BusinessInFragment) tab = f.getView();
-        }
+        tab = tabView(main, BusinessInFragment.class);
         RecyclerView list = tab.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && !text(tab, R.id.tvCompany).isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
