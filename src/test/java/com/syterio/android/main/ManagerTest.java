@@ -56,21 +56,30 @@ public class ManagerTest extends AppTest {
         click(main, row);
     }
 
-    /** Lays the list out and returns the row at that position. */
+    /** Idles, then lays the list out and returns the row at that position. */
     public static View row(View list, int position) {
-        RecyclerView recycler = (RecyclerView) list;
         shadowOf(Looper.getMainLooper()).idle();
+        return laidOut(list, position);
+    }
+
+    /** Lays the list out and returns the row at that position; no answer is delivered meanwhile. */
+    private static View laidOut(View list, int position) {
+        RecyclerView recycler = (RecyclerView) list;
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 30000);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The text of that view in every row the list shows (none while it shows its empty view). */
+    /**
+     * The text of that view in every row the list shows (none while it shows its empty view), read
+     * as one picture: the looper is idled before the rows are counted, not between two rows.
+     */
     public static List<String> texts(View list, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < ((RecyclerView) list).getAdapter().getItemCount(); i++) {
-            View view = row(list, i).findViewById(id);
+            View view = laidOut(list, i).findViewById(id);
             if (view != null) texts.add(((TextView) view).getText().toString());
         }
         return texts;
