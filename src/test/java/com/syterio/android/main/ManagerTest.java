@@ -59,27 +59,28 @@ public class ManagerTest extends AppTest {
     /** Idles, then lays the list out and returns the row at that position. */
     public static View row(View list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        return laidOut(list, position);
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Lays the list out and returns the row at that position; no answer is delivered meanwhile. */
-    private static View laidOut(View list, int position) {
+    /** Lays the list out tall enough for every row; no answer is delivered meanwhile. */
+    private static RecyclerView laidOut(View list) {
         RecyclerView recycler = (RecyclerView) list;
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 30000);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+        return recycler;
     }
 
     /**
      * The text of that view in every row the list shows (none while it shows its empty view), read
-     * as one picture: the looper is idled before the rows are counted, not between two rows.
+     * as one picture: the looper is idled and the list laid out once, before the rows are counted.
      */
     public static List<String> texts(View list, int id) {
         shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView recycler = laidOut(list);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < ((RecyclerView) list).getAdapter().getItemCount(); i++) {
-            View view = laidOut(list, i).findViewById(id);
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            View view = recycler.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
             if (view != null) texts.add(((TextView) view).getText().toString());
         }
         return texts;
