@@ -9,8 +9,8 @@ public class EnglishComparator implements Comparator<String> {
     @Override
     public int compare(String o1, String o2) {
         // Compares only the first letter, ignoring case, then the second letter when the first
-        // letters match and both strings are longer than one. Strings that are blank after
-        // trimming sort first.
+        // letters match; a single letter sorts before longer strings sharing it. Strings that are
+        // blank after trimming sort first.
         if (isEmpty(o1) && isEmpty(o2)) {
             return 0;
         }
@@ -27,6 +27,9 @@ public class EnglishComparator implements Comparator<String> {
             str2 = o2.toUpperCase().substring(0, 1);
             if (StringUtils.equals(str1, str2) && o1.length() > 1 && o2.length() > 1) {
                 return o1.toUpperCase().substring(1, 2).compareTo(o2.toUpperCase().substring(1, 2));
+            }
+            if (StringUtils.equals(str1, str2)) {
+                return Integer.compare(o1.length(), o2.length());
             }
         } catch (Exception e) {
             System.out.println("某个str为\" \" 空");

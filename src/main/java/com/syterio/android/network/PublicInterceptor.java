@@ -46,14 +46,14 @@ public class PublicInterceptor implements Interceptor {
             for (String name : url.queryParameterNames()) {
                 //必须取第一个值
                 String str = url.queryParameterValues(name).get(0);
-                if (encodeList.contains(str)) {
+                if (encodeList.contains(name)) {
                     //这样获取到是经过urlencode的编码后的值
                     str = URLEncoder.encode(str, "UTF-8");
                 }
                 map.put(name, str);
             }
             map.put("url", path);
-        } else if (POST.equals(method)) {
+        } else if (POST.equals(method) && request.body() instanceof FormBody) {
             FormBody body = (FormBody) request.body();
             for (int i = 0; i < body.size(); i++) {
                 map.put(body.encodedName(i), body.value(i));

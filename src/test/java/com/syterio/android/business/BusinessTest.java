@@ -55,6 +55,24 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
+    public void environmentUrlWithAnAmpersandIsReadBackWhole() throws Exception {
+        Environment env = AppConfig.env;
+        env.getServerURLs().get(0).configValue = "http://127.0.0.1:18080/?a=1&b=2";
+        assertTrue(EnvConfigLoader.writeEnvConfigXml(env));
+        Environment again = EnvConfigLoader.init(RuntimeEnvironment.getApplication());
+        assertEquals("http://127.0.0.1:18080/?a=1&b=2", again.getCurrServerURL());
+        assertEquals(4, again.getServerURLs().size());
+    }
+
+    @Test
+    public void loginKeepsTheProfileTheServerAnswered() throws Exception {
+        submitLogin("13800000002", "123456");
+        waitFor(() -> UserCenter.getInstance().isLogin());
+        assertEquals("李娜", UserCenter.getInstance().getModelUser().name);
+        assertEquals(10002, UserCenter.getInstance().getModelUser().uid);
+    }
+
+    @Test
     public void loginIsKeptAcrossRestartsUntilLogout() {
         UserCenter.getInstance().login(user(7));
         assertEquals(7, SPStaticUtils.getInt("Uid"));

@@ -154,6 +154,18 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void aHigherMajorVersionIsOfferedOverATwoDigitInstalledOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.10";
+        server.setAppVersion("2.0.0", 0);
+        SPUtils.getInstance().put("startup", true);
+        launch();
+        startNext(LoginActivity.class);
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+    }
+
+    @Test
     public void closingAnUpdateLeavesTheAppOnlyWhenItIsForced() throws Exception {
         SPUtils.getInstance().put("startup", true);
         for (int force = 0; force <= 1; force++) {

@@ -135,4 +135,19 @@ public class NetworkTest extends com.syterio.android.host.AppTest {
         assertEquals(md5("order/cancelorderNumber=N1&signType=md5&time=" + fields.get("time") + "&uid=7"),
                 fields.get("sign"));
     }
+
+    @Test
+    public void getSignsTheNameParameterOverItsEncodedValue() throws Exception {
+        Request r = signed(new Request.Builder().url("http://h/company/userList?companyId=1&name=张三").build());
+        String time = r.url().queryParameter("time");
+        assertEquals(md5("company/userListcompanyId=1&name=%E5%BC%A0%E4%B8%89&signType=md5&time=" + time
+                + "&url=/company/userList"), r.url().queryParameter("sign"));
+    }
+
+    @Test
+    public void postWithANonFormBodyIsSentUnchanged() throws Exception {
+        okhttp3.RequestBody json = okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"), "{\"uid\":7}");
+        Request r = signed(new Request.Builder().url("http://h/user/setComment").post(json).build());
+        assertEquals(json, r.body());
+    }
 }

@@ -70,7 +70,7 @@ public class DataCenter {
      * 加载用户相关数据
      */
     private void loadUserData() {
-        UserCenter.getInstance().userInfoUpdate(new ModelUser());
+        UserCenter.getInstance().userInfoUpdate(UserCenter.getInstance().getModelUser());
         // Type 2 does not match the type 1 check above, so this post does not re-enter
         // loadUserData.
         EventBusUtils.post(new EventRefreshUser(2L), true);

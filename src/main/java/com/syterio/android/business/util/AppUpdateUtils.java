@@ -205,7 +205,8 @@ public class AppUpdateUtils {
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == AppUpdateUtils.READ_EXTERNAL_STORAGE) {
+        if (requestCode == AppUpdateUtils.READ_EXTERNAL_STORAGE
+                && PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             downloadApkFile(urlPath);
         }
     }

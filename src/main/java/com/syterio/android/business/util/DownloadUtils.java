@@ -37,8 +37,8 @@ public class DownloadUtils {
                 .addHeader("Accept-Encoding", "identity")
                 .build();
         if (null == callBack) {
-            // Without a callback the call blocks on the calling thread.
-            downLoadCall.execute();
+            // Without a callback the call blocks on the calling thread; its response is closed.
+            downLoadCall.execute().close();
         } else {
             downLoadCall.execute(callBack);
         }

@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.FutureTarget;
@@ -87,7 +89,7 @@ public class GlideUtils {
                 Glide.with(context)
                         .load(imgDatas)
                         .apply(defOptions).into(imageView);
-            } else if (imgDatas instanceof DrawableRes) {
+            } else if (imgDatas instanceof Integer) {
                 Glide.with(context)
                         .load((int) imgDatas)
                         .apply(defOptions).into(imageView);
@@ -345,9 +347,11 @@ public class GlideUtils {
         try {
             DataCacheKey dataCacheKey = new DataCacheKey(new GlideUrl(url), EmptySignature.obtain());
             String safeKey = (new SafeKeyGenerator()).getSafeKey(dataCacheKey);
-            DiskLruCache diskLruCache = null;
-            DiskLruCache.Value value;
-            if ((value = diskLruCache.get(safeKey)) != null) {
+            DiskLruCache diskLruCache = DiskLruCache.open(new File(Utils.getApp().getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR),
+                    1, 1, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
+            DiskLruCache.Value value = diskLruCache.get(safeKey);
+            diskLruCache.close();
+            if (value != null) {
                 return value.getFile(0);
             }
         } catch (IOException e) {

@@ -80,8 +80,9 @@ public class EnvConfigLoader {
      */
     private static Environment readEnvConfigXML(Context context) {
         Environment env = new Environment();
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.openFileInput(FileName);
+            inputStream = context.openFileInput(FileName);
             // 创建解析器工厂
             SAXParserFactory spf = SAXParserFactory.newInstance();
             // 获得解析器
@@ -90,11 +91,18 @@ public class EnvConfigLoader {
             SaxEnvConfigXml saxEnvConfigXml = new SaxEnvConfigXml();
             // 解析
             parser.parse(inputStream, saxEnvConfigXml);
-            inputStream.close();
             // 获取数据
             env = saxEnvConfigXml.getEnvironment();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return env;
     }
@@ -106,7 +114,7 @@ public class EnvConfigLoader {
     public static boolean writeEnvConfigXml(Environment mEnvironment){
         String lineSeparator = System.getProperty("line.separator");
 
-        FileOutputStream os;
+        FileOutputStream os = null;
         try {
             File ev = new File(mContext.getFilesDir(), FileName);
             os = new FileOutputStream(ev);
@@ -153,11 +161,17 @@ public class EnvConfigLoader {
             xs.endTag(null, "xml");
             changeLine(xs, lineSeparator);
             xs.endDocument();
-
-            os.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

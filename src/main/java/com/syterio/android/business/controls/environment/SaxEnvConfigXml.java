@@ -33,11 +33,14 @@ public class SaxEnvConfigXml extends DefaultHandler {
     public void characters(char[] ch, int start, int length)throws SAXException {
         // 获取当前节点的内容
         if (tagName != null) {
-            // Only DEV, TEST, PRE and PRD become entries, each call building a new tempEnvConfig;
-            // text of any other child tag is dropped.
+            // Only DEV, TEST, PRE and PRD become entries, the first call building a new
+            // tempEnvConfig and later calls for the same tag appending to its value; text of any
+            // other child tag is dropped.
             String data = new String(ch, start, length);
             if(tagName.equals("Environment")){
-                currEnvironment = data;
+                currEnvironment = currEnvironment == null ? data : currEnvironment + data;
+            }else if (tempEnvConfig != null && tagName.equals(tempEnvConfig.configTitle)){
+                tempEnvConfig.configValue += data;
             }else if (tagName.equals("DEV")){
                 tempEnvConfig = new EnvConfig();
                 tempEnvConfig.configTitle = "DEV";
@@ -89,14 +92,15 @@ public class SaxEnvConfigXml extends DefaultHandler {
             parentTagName = null;
         } else {
             // Closing an entry tag inside ServerURL or ServerH5URL adds the entry built in
-            // characters() to that section.
-            if (parentTagName != null) {
+            // characters() to that section, once; a tag that built none adds nothing.
+            if (parentTagName != null && tempEnvConfig != null) {
                 if (parentTagName.equals("ServerURL")) {
                     serverURLs.add(tempEnvConfig);
                 }else if (parentTagName.equals("ServerH5URL")) {
                     serverH5URLs.add(tempEnvConfig);
                 }
             }
+            tempEnvConfig = null;
         }
         // Cleared so text between elements, such as the written newlines, is ignored.
         tagName = null;

@@ -21,9 +21,14 @@ public class ModelVersion implements Serializable {
     public static boolean isUpdate(String oldVersion, String newVersion) {
         if (oldVersion != null) {
             try {
-                int ov = Integer.parseInt(oldVersion.replace(".", ""));
-                if (Integer.parseInt(newVersion.replace(".", "")) > ov) {
-                    return true;
+                String[] ov = oldVersion.split("\\.");
+                String[] nv = newVersion.split("\\.");
+                for (int i = 0; i < Math.max(ov.length, nv.length); i++) {
+                    int o = i < ov.length ? Integer.parseInt(ov[i]) : 0;
+                    int n = i < nv.length ? Integer.parseInt(nv[i]) : 0;
+                    if (n != o) {
+                        return n > o;
+                    }
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
