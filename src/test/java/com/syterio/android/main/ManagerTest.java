@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import com.syterio.android.main.activity.PersonnelAddActivity;
 import com.syterio.android.main.activity.PersonnelEditActivity;
 import com.syterio.android.main.activity.PersonnelManagerActivity;
 import com.syterio.android.main.activity.PersonnelSearchActivity;
+import com.syterio.android.main.controls.dialog.ChoiceMealSectionDialog;
 import com.syterio.android.server.State;
 
 import java.util.ArrayList;
@@ -86,6 +89,19 @@ public class ManagerTest extends AppTest {
         return texts;
     }
 
+    /** Drags the list's refresh layout up past the list's end, as a finger would: loads the next page. */
+    private static void pullUp(Activity activity) {
+        View layout = activity.findViewById(R.id.refreshLayout);
+        laidOut(activity.findViewById(R.id.recycler));
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {1000, 900, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void search(Activity activity, String query) {
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery(query, true);
     }
@@ -110,6 +126,35 @@ public class ManagerTest extends AppTest {
         waitFor(() -> texts(search.findViewById(R.id.recycler), R.id.tvName).equals(List.of("李娜")));
         row(search.findViewById(R.id.recycler), 0).performClick();
         assertTrue(started(PersonnelEditActivity.class));
+    }
+
+    @Test
+    public void employeeListShowsItsFirstPageAgainOnReturn() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 13; i++) {
+                State.Account a = new State.Account();
+                a.uid = 30001 + i;
+                a.name = "员工" + i;
+                a.phone = String.valueOf(13700000010L + i);
+                a.password = "123456";
+                State.Member m = new State.Member();
+                m.companyId = 1;
+                a.members.add(m);
+                server.state().accounts.put(a.uid, a);
+            }
+        }
+        openManagerRow(R.id.rivPersonnel);
+        ActivityController<PersonnelManagerActivity> manager = Robolectric.buildActivity(PersonnelManagerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View list = manager.get().findViewById(R.id.recycler);
+        waitFor(() -> texts(list, R.id.tvName).size() == 15);
+        List<String> first = texts(list, R.id.tvName);
+        pullUp(manager.get());
+        waitFor(() -> texts(list, R.id.tvName).size() == 20);
+
+        manager.pause().resume();
+        settle();
+        assertEquals(first, texts(list, R.id.tvName));
     }
 
     @Test
@@ -221,6 +266,26 @@ public class ManagerTest extends AppTest {
         confirmDialog();
         waitFor(() -> dialogShows(MSG, "重置员工密码成功"));
         assertEquals("888888", server.state().user(10002).password);
+    }
+
+    @Test
+    public void mealFieldTappedBeforeTheEmployeeArrivesWaitsForIt() throws Exception {
+        openManagerRow(R.id.rivPersonnel);
+        PersonnelManagerActivity manager = startNext(PersonnelManagerActivity.class);
+        View list = manager.findViewById(R.id.recycler);
+        waitFor(() -> texts(list, R.id.tvName).size() == 7);
+        row(list, 1).performClick();
+        PersonnelEditActivity edit;
+        // The server answers nothing while this test holds it: the employee's detail is still on its way.
+        synchronized (server) {
+            edit = startNext(PersonnelEditActivity.class);
+            click(edit, R.id.tvMeal);
+            assertTrue(!(ShadowDialog.getLatestDialog() instanceof ChoiceMealSectionDialog));
+        }
+        waitFor(() -> "李娜".equals(text(edit, R.id.edtName)));
+        click(edit, R.id.tvMeal);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChoiceMealSectionDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

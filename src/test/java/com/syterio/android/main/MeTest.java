@@ -2,6 +2,7 @@ package com.syterio.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,34 @@ public class MeTest extends AppTest {
         assertTrue(server.failDiningcode(take.getCurrentCode(), "该订单已在其他窗口取餐"));
         poll(() -> dialogShows(MSG, "该订单已在其他窗口取餐"));
         assertTrue(!code.isShowing());
+    }
+
+    @Test
+    public void aCollectedMealOffersNoCodeOnceTheListReloads() throws Exception {
+        TakeMealActivity take = showCode();
+        assertTrue(server.verifyDiningcode(take.getCurrentCode()));
+        poll(() -> dialogShows(MSG, "验证成功"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        RecyclerView list = take.findViewById(R.id.recycler);
+        waitFor(() -> "已取餐".equals(rowText(list, 1, R.id.tvStatus)));
+        Dialog last = ShadowDialog.getLatestDialog();
+        row(list, 0).findViewById(R.id.tvStatus).performClick();
+        row(list, 1).findViewById(R.id.tvStatus).performClick();
+        settle();
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDoubleTapShowsOneCodeThatIsPolledOnce() throws Exception {
+        TakeMealActivity take = takeMeal();
+        View button = row(take.findViewById(R.id.recycler), 1).findViewById(R.id.tvStatus);
+        button.performClick();
+        button.performClick();
+        settle();
+        assertEquals(1, codesShowing());
+        assertTrue(server.verifyDiningcode(take.getCurrentCode()));
+        poll(() -> dialogShows(MSG, "验证成功"));
+        assertEquals(0, codesShowing());
     }
 
     @Test
@@ -251,12 +280,26 @@ public class MeTest extends AppTest {
         assertEquals(day.toString(), text(balance, field));
     }
 
-    /** Opens today's take-meal codes and taps the lunch order's code button. */
-    private TakeMealActivity showCode() throws Exception {
+    /** Opens today's take-meal codes. */
+    private TakeMealActivity takeMeal() throws Exception {
         MainActivity main = me("13800000001");
         click(main, R.id.rivGetMeal);
         TakeMealActivity take = startNext(TakeMealActivity.class);
         waitFor(() -> take.getEntities().size() == 2);
+        return take;
+    }
+
+    private static int codesShowing() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CodeDialog && d.isShowing()) n++;
+        }
+        return n;
+    }
+
+    /** Opens today's take-meal codes and taps the lunch order's code button. */
+    private TakeMealActivity showCode() throws Exception {
+        TakeMealActivity take = takeMeal();
         RecyclerView list = take.findViewById(R.id.recycler);
         assertEquals("已取餐", rowText(list, 0, R.id.tvStatus));
         assertEquals("取餐码", rowText(list, 1, R.id.tvStatus));

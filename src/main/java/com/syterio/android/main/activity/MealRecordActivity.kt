@@ -80,8 +80,8 @@ class MealRecordActivity :LonelyBaseActivity() {
 
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // Load-more advances to the next page number. Failed requests leave it advanced,
-                // and the next pull reuses the new value.
+                // Load-more advances to the next page number. A failed load-more steps it back,
+                // so the next pull asks for the same page again.
                 body.offset++
                 loadMealRecord()
             }
@@ -120,6 +120,7 @@ class MealRecordActivity :LonelyBaseActivity() {
             override fun onError(ex: AppException?) {
                 super.onError(ex)
                 // Also reset on failure, so a failed request still ends the refresh or load-more.
+                if (body.offset > 1) body.offset--
                 ViewUtils.setRefreshViewState(refreshLayout)
             }
         })

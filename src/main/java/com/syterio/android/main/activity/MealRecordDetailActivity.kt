@@ -270,7 +270,8 @@ class MealRecordDetailActivity : LonelyBaseActivity(), View.OnClickListener {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         // Stops the refresh or load-more indicator on failure too, so it does not
-                        // keep spinning.
+                        // keep spinning. A failed load-more steps the page back for the next try.
+                        if (body.offset > 1) body.offset--
                         ViewUtils.setRefreshViewState(refreshLayout)
                     }
                 })

@@ -34,7 +34,7 @@ class PersonnelAddActivity : LonelyBaseActivity() {
 
         fun start(context: Context, modelUser: ModelUser?) {
             val intent = Intent()
-            intent.putExtra("ModelUser", modelUser)
+            intent.putExtra("modelUser", modelUser)
             intent.setClass(context, PersonnelAddActivity::class.java)
             context.startActivity(intent)
         }

@@ -64,7 +64,9 @@ class PersonnelEditActivity : LonelyBaseActivity() {
             // any open keyboard first.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
             KeyboardUtils.hideSoftInput(it)
-            choiceMealDialog.show()
+            // The dialog exists once the employee's detail has arrived; until then a tap opens
+            // nothing.
+            if (::choiceMealDialog.isInitialized) choiceMealDialog.show()
         }
         tvSubmit.setOnClickListener {
             onSubmit()
@@ -109,7 +111,8 @@ class PersonnelEditActivity : LonelyBaseActivity() {
                     tvAscription.text = userDetail.bill_company_name
                     // TreeMap keeps the meal codes in ascending order, so the dialog and the
                     // joined string list them sorted. A blank user_available_meal leaves the map
-                    // empty.
+                    // empty. choiceMeal starts as the employee's current meals, so a save without
+                    // the dialog keeps them.
                     val map = TreeMap<Int, String>()
                     if (!StringUtils.isTrimEmpty(userDetail.user_available_meal)) {
                         for (mealValue in userDetail.user_available_meal.split(",")) {
@@ -120,6 +123,7 @@ class PersonnelEditActivity : LonelyBaseActivity() {
                             map[mealKey] = mealStr
                         }
                     }
+                    choiceMeal = map.keys.joinToString(",")
                     // The dialog exists only after the detail request succeeds, because it is
                     // seeded with the user's current meals.
                     choiceMealDialog = ChoiceMealSectionDialog(

@@ -128,6 +128,8 @@ public class PersonnelManagerActivity extends LonelyBaseActivity implements View
         super.loadDataByNetwork();
         body.setCompanyId(UserCenter.getInstance().getManagerCompanyId());
         body.setName("");
+        // Every (re)load starts again from page 1, which replaces the list.
+        body.offset = 1;
         loadUser();
     }
 

@@ -145,9 +145,12 @@ class PersonnelSearchActivity : LonelyBaseActivity() {
     }
 
     private fun loadUser() {
+        val name = body.name
         HttpUtils.userList(body)
                 .subscribe(object : ApiCallBack<ArrayList<ModelUser>>(currentActivity) {
                     override fun onNext(modelUsers: ArrayList<ModelUser>) {
+                        // A page of an earlier query that arrives late is dropped.
+                        if (name != body.name) return
                         // Page 1 means a new search or a pull-to-refresh, so the old rows are
                         // dropped and replaced; later pages are appended.
                         if (body.offset == 1) {

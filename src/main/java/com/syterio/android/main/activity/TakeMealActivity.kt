@@ -84,7 +84,9 @@ class TakeMealActivity : LonelyBaseActivity() {
                 val status = item.diningcode_status
                 val tvStatus = helper.getView<TextView>(R.id.tvStatus)
                 // Status 0 has no action, 1 shows a tappable button that opens the pickup code,
-                // and 2 means the meal was already collected.
+                // and 2 means the meal was already collected. A reused row drops the handler of
+                // the item it showed before.
+                tvStatus.setOnClickListener(null)
                 if (status==0) {
                     tvStatus.text  = "无需取餐"
                     tvStatus.setTextColor(resources.getColor(R.color.colorGray99))
@@ -99,11 +101,15 @@ class TakeMealActivity : LonelyBaseActivity() {
                             // successfully. A failed reset shows no dialog and starts no polling.
                             HttpUtils.diningcodeResultReset(item.diningcode).subscribe(object : ApiCallBack<String>(currentActivity) {
                                 override fun onNext(t: String) {
+                                    // One code shows at a time: a code still open is closed,
+                                    // which ends its polling.
+                                    if (::codeDialog.isInitialized) codeDialog.dismiss()
                                     codeDialog = CodeDialog.show(currentActivity,item.diningcode_qrcode)
                                     currentCode = item.diningcode
                                     // currentCode is set before the post because the runnable
                                     // reads it when it runs. Polling starts only after the reset
-                                    // call succeeds.
+                                    // call succeeds, and a check still queued is replaced.
+                                    handler.removeCallbacks(runnable)
                                     handler.post(runnable)
                                 }
 
@@ -163,11 +169,12 @@ class TakeMealActivity : LonelyBaseActivity() {
 
     }
 
-    // Polls the code result until it succeeds or fails with response code 1
+    // Polls the code result until it succeeds, fails with response code 1, or its dialog closes
     private fun checkStatus() {
+        val dialog = codeDialog
         HttpUtils.diningcodeResult(currentCode).subscribe(object : ApiCallBack<Any>(currentActivity) {
             override fun onNext(t: Any) {
-                if (codeDialog != null) {
+                if (dialog.isShowing) {
                     codeDialog.dismiss()
                     ConfirmDialog.show(currentActivity, "验证成功", R.mipmap.ic_confirm_8, object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -182,7 +189,7 @@ class TakeMealActivity : LonelyBaseActivity() {
 
             override fun onError(ex: AppException) {
                 if (ex.responseCode == 1) {
-                    if (codeDialog != null) {
+                    if (dialog.isShowing) {
                         codeDialog.dismiss()
                         ConfirmDialog.show(currentActivity, ex.responseMessage, R.mipmap.ic_confirm_7, object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -191,9 +198,10 @@ class TakeMealActivity : LonelyBaseActivity() {
                         })
                         handler.removeCallbacks(runnable)
                     }
-                } else {
+                } else if (dialog.isShowing) {
                     // Any error other than response code 1 schedules another check after
-                    // delayedTime, so this is the only place the polling keeps going.
+                    // delayedTime while the code still shows, so this is the only place the
+                    // polling keeps going.
                     handler.postDelayed(runnable, delayedTime);
                 }
 
@@ -204,6 +212,8 @@ class TakeMealActivity : LonelyBaseActivity() {
 
     override fun loadDataByNetwork() {
         super.loadDataByNetwork()
+        // A reload (after a code is checked) starts again from page 1, which replaces the list.
+        body.offset = 1
         loadOrder()
     }
 
