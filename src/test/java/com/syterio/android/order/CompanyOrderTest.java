@@ -150,4 +150,25 @@ public class CompanyOrderTest extends AppTest {
         search(search, "赵");
         waitFor(() -> texts(search.findViewById(R.id.recycler), R.id.tvName).equals(List.of("赵敏")));
     }
+
+    @Test
+    public void rejectReasonIsTheRowChosenLast() throws Exception {
+        openManagerRow(R.id.rivOrderReview);
+        OrderReviewListActivity groups = startNext(OrderReviewListActivity.class);
+        View groupList = groups.findViewById(R.id.recycler);
+        waitFor(() -> texts(groupList, R.id.tvLeft).size() == 6);
+        row(groupList, 1).performClick();
+        OrderReviewActivity review = startNext(OrderReviewActivity.class);
+        View pending = review.getFragments().get(0).getView().findViewById(R.id.recycler);
+        waitFor(() -> texts(pending, R.id.tvName).equals(Arrays.asList("张伟", "赵敏", "李娜")));
+
+        row(pending, 0).findViewById(R.id.tvReject).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        row(reasons.findViewById(R.id.recycler), 3).performClick();
+        row(reasons.findViewById(R.id.recycler), 1).performClick();
+        reasons.findViewById(R.id.tvOk).performClick();
+        waitFor(() -> texts(pending, R.id.tvName).equals(Arrays.asList("赵敏", "李娜")));
+        assertEquals(3, order(10001, 1, 2).auditStatus);
+        assertEquals("今日无加班餐", order(10001, 1, 2).refuseReason);
+    }
 }

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -115,6 +116,24 @@ public class OrderTest extends AppTest {
         waitFor(() -> dialogShows(MSG, "已超过预定截止时间"));
         tap(R.id.tvConfirm);
         assertTrue(again.isFinishing());
+        assertEquals(orders, server.state().orders.size());
+    }
+
+    @Test
+    public void balanceAndPayTappedBeforeTheTotalsArrive() throws Exception {
+        main = login("13800000001");
+        BusinessActivity business = business(true);
+        int orders = server.state().orders.size();
+        click(business, com.syterio.android.main.R.id.tvOrder);
+        waitFor(() -> started(OrderConfirmActivity.class));
+        OrderConfirmActivity confirm;
+        synchronized (server) {
+            // The server answers nothing while it is held: both taps come before the screen's answers.
+            confirm = startNext(OrderConfirmActivity.class);
+            ((CheckBox) confirm.findViewById(R.id.cbManager)).setChecked(true);
+            click(confirm, R.id.tvPay);
+        }
+        waitFor(() -> dialogShows(MSG, "请选择送餐地址") && "立即下单 - Pay".equals(text(confirm, R.id.tvPay)));
         assertEquals(orders, server.state().orders.size());
     }
 
@@ -305,6 +324,51 @@ public class OrderTest extends AppTest {
         assertTrue(dialogShows(MSG, EXPIRED));
         tap(R.id.tvConfirm);
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void unpaidOrderPastItsDeadlineIsReportedAtOnce() throws Exception {
+        OrderActivity orders = orders("13800000001");
+        RecyclerView all = list(orders, 0);
+        waitFor(() -> rows(all) == mine(10001, 1, 0).size());
+        State.Order unpaid = mine(10001, 1, 1).get(0);
+        int row = mine(10001, 1, 0).indexOf(unpaid);
+        settle();
+        server.advanceClock(20 * 60);
+
+        press(all.getChildAt(row).findViewById(R.id.tvDetail));
+        OrderDetailActivity detail = startNext(OrderDetailActivity.class);
+        waitFor(() -> unpaid.number.equals(text(detail, R.id.tvOrderNum)));
+        assertTrue(dialogShows(MSG, EXPIRED));
+        tap(R.id.tvConfirm);
+        assertTrue(detail.isFinishing());
+
+        press(all.getChildAt(row).findViewById(R.id.tvPay));
+        OrderPayActivity pay = startNext(OrderPayActivity.class);
+        waitFor(() -> text(pay, R.id.tvPay).startsWith("在线支付￥"));
+        assertTrue(dialogShows(MSG, EXPIRED));
+        tap(R.id.tvConfirm);
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void priceTappedBeforeTheOrderArrives() throws Exception {
+        OrderActivity orders = orders("13800000001");
+        RecyclerView all = list(orders, 0);
+        waitFor(() -> rows(all) == mine(10001, 1, 0).size());
+        State.Order unpaid = mine(10001, 1, 1).get(0);
+        int row = mine(10001, 1, 0).indexOf(unpaid);
+        settle();
+        OrderPayActivity pay;
+        synchronized (server) {
+            press(all.getChildAt(row).findViewById(R.id.tvPay));
+            pay = startNext(OrderPayActivity.class);
+            click(pay, R.id.llPrice);
+        }
+        waitFor(() -> text(pay, R.id.tvPay).startsWith("在线支付￥"));
+        click(pay, R.id.llPrice);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("￥" + money(unpaid.total), ((TextView) popup.getContentView().findViewById(R.id.tvTotal)).getText().toString());
     }
 
     // ---- helpers

@@ -244,6 +244,11 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
      * order label.
      */
     private void setSelfPay() {
+        // Before the cart action response there is nothing to compute; setMealType calls this
+        // again once it arrives.
+        if (modelAction == null) {
+            return;
+        }
         payPrice = CommUtils.parseDouble(modelAction.getTotalRealPrice());
         if (cbManager.isChecked()) {
             payPrice = CalcUtils.sub(payPrice, balance);
@@ -281,7 +286,7 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
         // 1 when the company balance checkbox is ticked, otherwise 0.
         bodyConfirm.setBalancePay(cbManager.isChecked() ? 1 : 0);
         bodyConfirm.setAddress(choiceAddressDetail);
-        bodyConfirm.setTime(modelAction.getPublishDay());
+        bodyConfirm.setTime(choiceDate);
         bodyConfirm.setTableware(tableware);
         bodyConfirm.setTablewareStatus(tableware);
         HttpUtils.orderCreate(bodyConfirm).subscribe(new ApiCallBack<ModelOrderCreate>(currentActivity) {
@@ -429,8 +434,9 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
                                     "请选择送餐地址", addresses, new CommBottomDialog.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(CommBottomDialog.ModelDialog item) {
-                                    // A selection here updates the id and the label.
+                                    // A selection here updates the id, the address text and the label.
                                     choiceAddress = item.getId_();
+                                    choiceAddressDetail = item.getTxt();
                                     tvAddress.setText(item.getTxt());
                                 }
                             });

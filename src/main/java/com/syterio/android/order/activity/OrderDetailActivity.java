@@ -167,7 +167,7 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
             }
             // Deadline is created_at plus 15 minutes, measured against the server's nowtime rather
             // than the device clock. Example: created 12:00:00, now 12:05:30, deadline 12:15:00,
-            // giving 570 seconds.
+            // giving 570 seconds. A deadline already passed gives 0, so the countdown ends at once.
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             calendar.add(Calendar.MINUTE, 15);
@@ -192,7 +192,7 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
                                         }
                                     });
                         }
-                    }).startCountDown(Math.abs(differenceTime));
+                    }).startCountDown(Math.max(differenceTime, 0));
         } else if (orderStatus == 2) {
             llWaitPay.setVisibility(View.GONE);
             llPaid.setVisibility(View.GONE);

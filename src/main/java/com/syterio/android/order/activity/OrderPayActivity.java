@@ -231,8 +231,9 @@ public class OrderPayActivity extends LonelyBaseActivity {
         calendar.add(Calendar.MINUTE, 15);
         //得出来当前时间差
         long timeSpans = TimeUtils.getTimeSpan(dateFormat.format(calendar.getTime()), orderUser.nowtime, dateFormat, TimeConstants.SEC);
-        // abs makes the span non-negative whatever the order of the two arguments.
-        long millis = Math.abs(timeSpans);
+        // The span is deadline minus now; a deadline already passed gives 0, so the countdown
+        // ends at once.
+        long millis = Math.max(timeSpans, 0);
 
         cdt.setNormalText("00:00")
                 .setCountDownText("支付剩余时间 ", "")
@@ -332,6 +333,10 @@ public class OrderPayActivity extends LonelyBaseActivity {
      * The popup and its amounts are built once, on first show; later shows reuse the same content.
      */
     public void showPopupWindow() {
+        // The amounts come with the order detail response; before it there is nothing to show.
+        if (orderState == null || orderUser == null) {
+            return;
+        }
         if (popupWindow == null) {
             View inflate = LayoutInflater.from(currentActivity).inflate(R.layout.order_item_popup_pay, null);
             popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

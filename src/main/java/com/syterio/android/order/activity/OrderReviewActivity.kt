@@ -58,11 +58,8 @@ class OrderReviewActivity : LonelyBaseActivity() {
 
     override fun initView() {
         setActivityTitle("订单详情")
-        // `tabLayout` is assigned before `register` because sticky events can be delivered during
-        // registration.
         tabLayout = findViewById(R.id.commonTabLayout)
         vp = findViewById(R.id.vp)
-        EventBusUtils.register(this)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -104,6 +101,9 @@ class OrderReviewActivity : LonelyBaseActivity() {
                 tabLayout.currentTab = position
             }
         })
+        // Registered only once the tabs exist, because a sticky badge count can be delivered
+        // during registration.
+        EventBusUtils.register(this)
     }
 
     override fun onDestroy() {

@@ -123,11 +123,17 @@ public class ReviewDialog extends Dialog {
             public void onItemClick(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
                 // Row 3 switches to text mode: currentType 1 makes Cancel and OK treat the input
                 // box specially.
-                if (position == 3) {
+                // Row 3 tapped again while its box is open leaves the box and keyboard open.
+                if (position == 3 && currentType != 1) {
                     currentType = 1;
                     KeyboardUtils.toggleSoftInput();
                     edtContent.setVisibility(View.VISIBLE);
                     edtContent.requestFocus();
+                } else if (position != 3 && currentType == 1) {
+                    // Any other row leaves text mode, so OK returns that row as it is.
+                    KeyboardUtils.hideSoftInput(edtContent);
+                    edtContent.setVisibility(View.GONE);
+                    currentType = 0;
                 }
                 // Redraws every row so the highlight follows the new click position.
                 adapter.notifyDataSetChanged();
@@ -162,14 +168,13 @@ public class ReviewDialog extends Dialog {
 
                     if (currentType == 1) {
                         String content = String.valueOf(edtContent.getText());
-                        // The typed text replaces row 3's label before the blank check, so a
-                        // rejected blank entry still changes that label.
-                        entities.get(3).txt=content;
                         // Blank or whitespace-only text shows a prompt and keeps the dialog open.
                         if(StringUtils.isTrimEmpty(content)){
                             ConfirmDialog.show(context,"请输入原因");
                             return;
                         }
+                        // Only accepted text replaces row 3's label.
+                        entities.get(3).txt=content;
                     }
                     long clickPosition = adapter.getClickItemPosition();
                     lastClickPosition = clickPosition;

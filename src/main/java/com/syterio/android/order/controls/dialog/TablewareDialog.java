@@ -18,7 +18,7 @@ public class TablewareDialog extends Dialog {
     private final View.OnClickListener cancelListener;
     /**
      * Static and shared by every instance: while any tableware dialog is showing, show() on
-     * another one does nothing.
+     * another one does nothing. Cleared when the showing one is dismissed or leaves its window.
      */
     static boolean isShowed;
 
@@ -84,6 +84,16 @@ public class TablewareDialog extends Dialog {
             SPUtils.getInstance().put("Tableware", status);
         }
 
+    }
+
+    /**
+     * Also runs when the host screen is destroyed with the dialog showing (the dismiss listener
+     * then never runs), so the flag does not keep later dialogs from showing.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        isShowed = false;
     }
 
     @Override

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName;
 public class ModelOrderDetail {
 
 
-    @SerializedName("orderStat")
-            public ModelOrderUser orderUser ;
     @SerializedName("orderUser")
+            public ModelOrderUser orderUser ;
+    @SerializedName("orderStat")
     public ModelOrderState  orderState;
     public Object orderDetail;
 }
