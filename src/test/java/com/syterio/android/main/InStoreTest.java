@@ -30,6 +30,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -56,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,12 +246,38 @@ public class InStoreTest extends AppTest {
         assertTrue(started(LocationDetailActivity.class));
 
         // The fragment form shares the layout and the panel.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BusinessInMapFragment()).commitNow();
+        ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = hostController.get();
+        BusinessInMapFragment fragment = new BusinessInMapFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> host.findViewById(R.id.tvName) != null && "星辰咖啡".equals(text(host, R.id.tvName)));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(host, R.id.llDetail);
         assertTrue(started(BusinessInPaymentActivity.class));
+        // Closing the host ends the map with the fragment's view.
+        hostController.pause().stop().destroy();
+        assertTrue(overlays(fragment.getBaiduMap()).isEmpty());
+    }
+
+    @Test
+    public void theSavedCompanyIsTheOneWhoseOutletsLoadAndItStaysSaved() throws Exception {
+        submitLogin("13800000001", "123456");
+        waitFor(() -> started(MainActivity.class));
+        // 华兴物流集团 (no in-store dining) was picked on an earlier start.
+        SPStaticUtils.put("ChoiceCompany", 2);
+        MainActivity main;
+        // The tab is opened before the main screen's first answers are in.
+        synchronized (server) {
+            main = startNext(MainActivity.class);
+            ((ViewGroup) ((LonelyCommonTabLayout) main.findViewById(R.id.commonTabLayout)).getChildAt(0)).getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        tab = tabView(main, BusinessInFragment.class);
+        waitFor(() -> !text(tab, R.id.tvCompany).isEmpty());
+        settle();
+        assertEquals("华兴物流集团", text(tab, R.id.tvCompany));
+        assertEquals(null, row(0).findViewById(R.id.tvName));
+        assertEquals(2, SPStaticUtils.getInt("ChoiceCompany"));
     }
 
     @Test

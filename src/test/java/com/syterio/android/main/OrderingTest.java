@@ -1,6 +1,7 @@
 package com.syterio.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.syterio.android.main.activity.MainActivity;
 import com.syterio.android.main.controls.LonelyBanner;
 import com.syterio.android.main.controls.dialog.ChoiceMealDialog;
 import com.syterio.android.server.State;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -230,6 +232,49 @@ public class OrderingTest extends AppTest {
     }
 
     @Test
+    public void aDateWithFewerSectionsThanTheEarlierPickStartsAtItsFirstSection() throws Exception {
+        // Dinner tomorrow (third of three sections) was picked on an earlier start; breakfast has closed today.
+        for (State.Section section : server.state().company(1).sections) {
+            if (section.id == 1) section.etime = "00:00:00";
+        }
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        submitLogin(MANAGER, "123456");
+        waitFor(() -> started(MainActivity.class));
+        SPStaticUtils.put("HomeReserveDate", tomorrow);
+        SPStaticUtils.put("HomeMeal", 4);
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> canteens(main).equals(Arrays.asList("一号食堂", "川味小厨")));
+        assertEquals(tomorrow + "   晚餐", text(main, R.id.tvMealTime));
+
+        click(main, R.id.llMealTime);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(row(sheet, R.id.recyclerLeft, 0));
+        waitFor(() -> rows(sheet, R.id.recyclerRight, R.id.txt).equals(Arrays.asList("午餐", "晚餐")));
+        tap(sheet.findViewById(R.id.tvOk));
+        waitFor(() -> canteens(main).equals(Arrays.asList("一号食堂", "川味小厨", "轻食沙拉")));
+        assertEquals(today() + "   午餐", text(main, R.id.tvMealTime));
+    }
+
+    @Test
+    public void pullingHomeToRefreshShowsNoOldCanteenUntilTheNewOnesArrive() throws Exception {
+        MainActivity main = loginAs(MANAGER, "123456");
+        waitFor(() -> canteens(main).equals(Collections.singletonList("一号食堂")));
+        List<?> data = ReflectionHelpers.getField(((RecyclerView) main.findViewById(R.id.recycler)).getAdapter(), "mData");
+        View shown = row(root(main), R.id.recycler, 0);
+        // The server holds its answers while the canteen still on screen is tapped.
+        synchronized (server) {
+            ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoRefresh();
+            for (int i = 0; i < 100 && !data.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            tap(shown);
+            assertFalse(started(BusinessActivity.class));
+            assertEquals(Collections.emptyList(), canteens(main));
+        }
+        waitFor(() -> canteens(main).equals(Collections.singletonList("一号食堂")));
+    }
+
+    @Test
     public void canteenMenuListsHotDishesByCategoryAndTheCanteenInfo() throws Exception {
         BusinessActivity business = openCanteen(loginForLunch(), "一号食堂");
         View page = page(business);
@@ -316,6 +361,23 @@ public class OrderingTest extends AppTest {
         assertEquals("2", text(business, R.id.msgNum));
         assertEquals(Arrays.asList("1", "1"), rows(cart, R.id.recycler, R.id.tvQuantity));
         assertEquals(2, cartUnits(1, 2));
+    }
+
+    @Test
+    public void quickTapsInTheDishDetailLeaveItsCountAtTheCarts() throws Exception {
+        BusinessActivity business = openCanteen(loginForLunch(), "一号食堂");
+        tap(dish(business, "鱼香肉丝"));
+        View menu = business.findViewById(R.id.menuView);
+        tap(menu.findViewById(R.id.imgAdd));
+        waitFor(() -> text(business, R.id.tvTotalPrice).equals("¥15.00"));
+        tap(menu.findViewById(R.id.imgAdd));
+        waitFor(() -> text(business, R.id.tvTotalPrice).equals("¥30.00"));
+        // Two taps on minus right after the last plus: the double-tap guard lets neither through.
+        menu.findViewById(R.id.imgLess).performClick();
+        menu.findViewById(R.id.imgLess).performClick();
+        settle();
+        assertEquals(2, cartUnits(1, 2));
+        assertEquals("2", ((TextView) menu.findViewById(R.id.tvQuantity)).getText().toString());
     }
 
     @Test

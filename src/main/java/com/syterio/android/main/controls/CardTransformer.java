@@ -10,9 +10,9 @@ public class CardTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
-        // Pages further than one to the right fall through to the else branch and are reset to
+        // Pages further than one to either side fall through to the else branch and are reset to
         // normal size.
-        if (position <= 1) {
+        if (position >= -1 && position <= 1) {
             // Scale grows linearly toward the centre: position 0 gives 1.2, ±0.5 gives 1.1, ±1
             // gives 1.0.
             float scale = MIN_SCALE + (MAX_SCALE - MIN_SCALE) * (1 - Math.abs(position));

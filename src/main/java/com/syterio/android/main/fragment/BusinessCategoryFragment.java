@@ -360,11 +360,10 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
                 List<ModelCommodity> commoditieList = gson.fromJson(menuList.getAsJsonArray(p), new TypeToken<ArrayList<ModelCommodity>>() {
                 }.getType());
                 int index=0;
+                // Every category records its start index; one with an empty array gets the start
+                // of the next category.
+                rightHeaderPosition.add(i);
                 for (ModelCommodity commodity : commoditieList) {
-                    // Only a category's first item records its start index; a category with an
-                    // empty array adds no entry to rightHeaderPosition.
-                    if(index==0)
-                        rightHeaderPosition.add(i);
                     index++;
                     i++;
                     // The placeholder commodity passed to the constructor is replaced at once by

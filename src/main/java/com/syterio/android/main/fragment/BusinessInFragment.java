@@ -334,12 +334,13 @@ public class BusinessInFragment extends LonelyBaseFragment implements View.OnCli
 
                 if (modelCompany != null) {
                     tvCompany.setText(modelCompany.getTxt());
+                    companyId = modelCompany.company_id;
                     // Without a fix yet, the location listener performs the first load instead.
                     if (myLocation != null) {
                         loadBusiness();
                     }
                     EventBusUtils.post(new EventRefreshBalance(), true);
-                    // This saves companyId taken from UserCenter, not the id of the company shown.
+                    // This saves the id of the company shown.
                     SPStaticUtils.put("ChoiceCompany",companyId);
                 }
                 dismissProgressDialog();
@@ -372,8 +373,9 @@ public class BusinessInFragment extends LonelyBaseFragment implements View.OnCli
     }
 
     private void loadBusiness() {
-        // Does nothing until a company id is known. lanLng is empty before the first fix.
-        if(companyId==0){
+        // Does nothing until a company id is known (UserCenter gives -1 before the home tab has
+        // picked one). lanLng is empty before the first fix.
+        if(companyId<=0){
             return;
         }
         com.syterio.android.main.network.HttpUtils.offlineBusinessListByGsp(companyId, lanLng).subscribe(new ApiCallBack<ArrayList<ArrayList<ModelBusiness>>>(getContext()) {

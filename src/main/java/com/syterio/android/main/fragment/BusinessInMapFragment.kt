@@ -32,6 +32,7 @@ import com.syterio.android.business.network.ApiCallBack
 import com.syterio.android.business.network.model.ModelBusiness
 import com.syterio.android.business.util.CommUtils
 import com.syterio.android.main.R
+import com.syterio.android.main.activity.BusinessInMapActivity
 import com.syterio.android.main.activity.BusinessInPaymentActivity
 import com.syterio.android.main.activity.LocationDetailActivity
 import com.syterio.android.main.network.HttpUtils
@@ -291,8 +292,13 @@ class BusinessInMapFragment : LonelyBaseFragment() {
         super.onPause()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
+        // The map belongs to the view, which is gone by onDestroy.
         requireView().findViewById<MapView>(R.id.mapView).onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         // Stops only a client still running, for example when no fix has arrived yet.
         if (mLocationClient.isStarted) {
             mLocationClient.stop()
@@ -329,7 +335,7 @@ class BusinessInMapFragment : LonelyBaseFragment() {
 
     companion object {
         fun start(activity: Activity) {
-            activity.startActivity(Intent(activity, BusinessInMapFragment::class.java))
+            activity.startActivity(Intent(activity, BusinessInMapActivity::class.java))
         }
     }
 }

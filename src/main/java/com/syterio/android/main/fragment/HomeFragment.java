@@ -143,6 +143,7 @@ public class HomeFragment extends LonelyBaseFragment implements
                 // Clearing first prevents the old company's businesses from showing while the new
                 // chain of requests runs.
                 entities.clear();
+                adapter.notifyDataSetChanged();
                 loadDataByNetwork();
                 loadBaseData();
             }

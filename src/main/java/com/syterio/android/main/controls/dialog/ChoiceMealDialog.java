@@ -176,9 +176,8 @@ public class ChoiceMealDialog extends Dialog {
         findViewById(com.syterio.android.business.R.id.tvOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog closes before the result is built. If anything below throws, it is
-                // swallowed and the listener is not called.
-                dismiss();
+                // The dialog closes once the result is delivered. If anything below throws, it is
+                // logged and the dialog stays open for another choice.
                 if (onItemClickListener != null) {
                     try {
                         String reserveDate = leftEntities.get((int) adapterLeft.getClickItemPosition());
@@ -199,8 +198,10 @@ public class ChoiceMealDialog extends Dialog {
                         onItemClickListener.onItemClick(reserveDate, item,entity);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
+                dismiss();
             }
         });
         // The initial selection is applied after the adapters exist. The no-data hint reflects the
@@ -242,9 +243,9 @@ public class ChoiceMealDialog extends Dialog {
                         rightEntities.clear();
                         rightEntities.addAll(tempList);
                         tvNoData.setVisibility(rightEntities.size() == 0 ? View.VISIBLE : View.GONE);
-                        // The previous section index is kept only if it lies in 1..size, else
-                        // reset to 0. E.g. 3 with two sections becomes 0.
-                        if (lastChoiceMeal > 0 && lastChoiceMeal <= rightEntities.size()) {
+                        // The previous section index is kept only if it lies in 0..size-1, else
+                        // reset to 0. E.g. 2 with two sections becomes 0.
+                        if (lastChoiceMeal >= 0 && lastChoiceMeal < rightEntities.size()) {
                         } else {
                             lastChoiceMeal = 0;
                         }

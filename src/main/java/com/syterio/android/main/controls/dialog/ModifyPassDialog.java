@@ -35,7 +35,8 @@ public class ModifyPassDialog extends Dialog {
 
     /**
      * Static, so it is shared by every instance: while any one of these dialogs is on screen,
-     * show() on another does nothing. It is set by the show callback and cleared on dismiss.
+     * show() on another does nothing. It is set by the show callback and cleared on dismiss, or
+     * when the window goes without a dismiss (its activity destroyed).
      */
     static boolean isShowed;
     CheckBox cbNotTip;
@@ -114,6 +115,12 @@ public class ModifyPassDialog extends Dialog {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        isShowed = false;
     }
 
     @Override

@@ -84,8 +84,7 @@ public class BalanceView extends LinearLayout implements View.OnClickListener {
             protected void convert(BaseViewHolder helper, ModelBalance item) {
                 helper.setText(R.id.tv, item.txt);
                 TextView view = helper.getView(R.id.tv);
-                // Highlighting matches by id, while toggling matches by position. Both therefore
-                // have to point at the same item, and item ids must not be null.
+                // Highlighting and toggling both match by id, so item ids must not be null.
                 if (choiceBalance != null && choiceBalance.id.equals(item.id)) {
                     view.setTextColor(SkinCompatResources.getColor(getContext(), R.color.color_white));
                     view.setBackgroundColor(SkinCompatResources.getColor(getContext(), R.color.color_common_title));
@@ -101,7 +100,7 @@ public class BalanceView extends LinearLayout implements View.OnClickListener {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping the selected cell again clears the selection and sets choiceIndex back
                 // to -1. Tapping another cell moves the selection to it.
-                if (choiceIndex == position) {
+                if (choiceBalance != null && choiceBalance.id.equals(entities.get(position).id)) {
                     choiceBalance = null;
                     choiceIndex = -1;
                 } else {

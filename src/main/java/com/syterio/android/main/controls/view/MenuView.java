@@ -66,9 +66,11 @@ public class MenuView extends LinearLayout {
         this.quantityView.setChangeListener(new QuantityView.OnQuantityChangeListener() {
             @Override
             public void onQuantityChange(boolean isAdd, int quantity) {
-                // A tap that RepeatClickUtils judges too fast is not passed to the outer listener,
-                // although QuantityView has already changed its own count by this point.
+                // A tap that RepeatClickUtils judges too fast is not passed to the outer listener;
+                // QuantityView has already changed its own count, so it is set back to the shown
+                // commodity's count.
                 if (RepeatClickUtils.isFastClick()) {
+                    quantityView.setQuantity(modelCommodity.num);
                     return;
                 }
 
