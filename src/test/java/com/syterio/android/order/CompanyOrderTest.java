@@ -25,6 +25,7 @@ import com.syterio.android.order.activity.OrderEnterpriseSearchActivity;
 import com.syterio.android.order.activity.OrderReviewActivity;
 import com.syterio.android.order.activity.OrderReviewListActivity;
 import com.syterio.android.order.activity.OrderReviewSearchActivity;
+import com.syterio.android.server.StandInServer;
 import com.syterio.android.server.State;
 
 import java.util.Arrays;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Company manager's orders: J42 online orders, J43 in-store orders, J44 order review. */
 public class CompanyOrderTest extends AppTest {
@@ -42,6 +44,61 @@ public class CompanyOrderTest extends AppTest {
     private static void filter(Activity detail, int tab, int panel, int entry) {
         click(detail, tab);
         row(detail.findViewById(panel).findViewById(R.id.recycler), entry).performClick();
+    }
+
+    /** Scrolls the list from its top to its end, which loads its next page, and waits until that load has ended. */
+    static void loadMore(View list) {
+        View layout = (View) list.getParent();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 1080, 300);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        assertEquals("loading", 4, (int) ReflectionHelpers.<Integer>getField(layout, "mState"));
+        waitFor(() -> ReflectionHelpers.<Integer>getField(layout, "mState") == 0);
+    }
+
+    /** As loadMore, with the server out of reach (a network error); returns the server back up with its state. */
+    static StandInServer loadMoreOffline(StandInServer server, View list) throws InterruptedException {
+        settle();
+        State state = server.state();
+        StandInServer.stop();
+        loadMore(list);
+        StandInServer back = StandInServer.start();
+        ReflectionHelpers.setField(back, "state", state);
+        return back;
+    }
+
+    /** A paid copy of the order, on that day (from today), numbered i. */
+    static State.Order copy(State.Order o, int day, int i) {
+        State.Order c = new State.Order();
+        c.orderId = "T" + -day + "-" + i;
+        c.number = "DDT" + -day + "-" + i;
+        c.uid = o.uid;
+        c.companyId = o.companyId;
+        c.date = java.time.LocalDate.now().plusDays(day).toString();
+        c.section = o.section;
+        c.status = 14;
+        c.lines = o.lines;
+        c.units = o.units;
+        c.total = o.total;
+        c.created = o.created - (i + 1) * 60_000L;
+        return c;
+    }
+
+    /** An in-store order of 张伟 at the first outlet, on that day (from today), numbered i. */
+    private static State.OfflineOrder offline(int day, int i) {
+        State.OfflineOrder o = new State.OfflineOrder();
+        o.number = "DST" + -day + "-" + i;
+        o.uid = 10001;
+        o.companyId = 1;
+        o.businessId = 201;
+        o.date = java.time.LocalDate.now().plusDays(day).toString();
+        o.section = 2;
+        o.amount = 10;
+        o.created = System.currentTimeMillis() + day * 86_400_000L - i * 60_000L;
+        return o;
     }
 
     private State.Order order(int uid, int day, int section) {
@@ -82,6 +139,31 @@ public class CompanyOrderTest extends AppTest {
     }
 
     @Test
+    public void onlineOrderPagesAreNotSkippedAfterAFailedLoadMore() throws Exception {
+        synchronized (server) {
+            State.Order seed = order(10001, 0, 2);
+            for (int i = 0; i < 20; i++) server.state().orders.add(copy(seed, -3, i));
+            for (int day = -4; day >= -18; day--) server.state().orders.add(copy(seed, day, 0));
+        }
+        openManagerRow(R.id.rivOrderEnterprise);
+        OrderEnterpriseActivity days = startNext(OrderEnterpriseActivity.class);
+        View dayList = days.findViewById(R.id.recycler);
+        waitFor(() -> texts(dayList, R.id.tvLeft).size() == 15);
+        server = loadMoreOffline(server, dayList);
+        loadMore(dayList);
+        assertEquals(20, texts(dayList, R.id.tvLeft).size());
+        // Three days ago, after the seed's four days.
+        row(dayList, 4).performClick();
+
+        OrderEnterpriseDetailActivity detail = startNext(OrderEnterpriseDetailActivity.class);
+        View list = detail.findViewById(R.id.recycler);
+        waitFor(() -> texts(list, R.id.tvName).size() == 15);
+        server = loadMoreOffline(server, list);
+        loadMore(list);
+        assertEquals(20, texts(list, R.id.tvName).size());
+    }
+
+    @Test
     public void inStoreOrdersAreFilteredAndSearched() throws Exception {
         openManagerRow(R.id.rivOrderBusinessIn);
         OrderBusinessInActivity days = startNext(OrderBusinessInActivity.class);
@@ -106,6 +188,39 @@ public class CompanyOrderTest extends AppTest {
         waitFor(() -> texts(list, R.id.tvName).size() == 3);
         filter(detail, R.id.llDepartment, R.id.filterDepartment, 1);
         waitFor(() -> texts(list, R.id.tvName).equals(List.of("赵敏")));
+    }
+
+    @Test
+    public void inStoreOrderPagesAreNotSkippedAfterAFailedLoadMore() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 20; i++) server.state().offlineOrders.add(offline(-3, i));
+            for (int day = -4; day >= -20; day--) server.state().offlineOrders.add(offline(day, 0));
+        }
+        openManagerRow(R.id.rivOrderBusinessIn);
+        OrderBusinessInActivity days = startNext(OrderBusinessInActivity.class);
+        View dayList = days.findViewById(R.id.recycler);
+        waitFor(() -> texts(dayList, R.id.tvLeft).size() == 15);
+        server = loadMoreOffline(server, dayList);
+        loadMore(dayList);
+        assertEquals(20, texts(dayList, R.id.tvLeft).size());
+        // Three days ago, after the seed's two days.
+        row(dayList, 2).performClick();
+
+        OrderBusinessInDetailActivity detail = startNext(OrderBusinessInDetailActivity.class);
+        View list = detail.findViewById(R.id.recycler);
+        waitFor(() -> texts(list, R.id.tvName).size() == 15);
+        server = loadMoreOffline(server, list);
+        loadMore(list);
+        assertEquals(20, texts(list, R.id.tvName).size());
+
+        detail.mTitleBarView.rightLayout.performClick();
+        OrderBusinessInSearchActivity search = startNext(OrderBusinessInSearchActivity.class);
+        View found = search.findViewById(R.id.recycler);
+        search(search, "张伟");
+        waitFor(() -> texts(found, R.id.tvName).size() == 15);
+        server = loadMoreOffline(server, found);
+        loadMore(found);
+        assertEquals(20, texts(found, R.id.tvName).size());
     }
 
     @Test

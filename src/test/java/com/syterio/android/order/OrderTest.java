@@ -215,6 +215,20 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void myOrdersPagesAreNotSkippedAfterAFailedLoadMore() throws Exception {
+        synchronized (server) {
+            State.Order paid = mine(10001, 1, 14).get(0);
+            for (int i = 0; i < 15; i++) server.state().orders.add(CompanyOrderTest.copy(paid, 0, i));
+        }
+        OrderActivity orders = orders("13800000001");
+        RecyclerView all = list(orders, 0);
+        waitFor(() -> rows(all) == 15);
+        server = CompanyOrderTest.loadMoreOffline(server, all);
+        CompanyOrderTest.loadMore(all);
+        assertEquals(20, rows(all));
+    }
+
+    @Test
     public void detailShowsTheOrder() throws Exception {
         OrderActivity orders = orders("13800000001");
         RecyclerView all = list(orders, 0);

@@ -133,6 +133,11 @@ public class OrderBusinessInActivity extends LonelyBaseActivity {
             @Override
             protected void onError(AppException exception) {
                 super.onError(exception);
+                // A failed load-more gives its page back, so the next one asks for that page again
+                // instead of skipping it.
+                if (body.offset > 1) {
+                    body.offset--;
+                }
                 // The indicator is also ended after the base error handling, so a failed request
                 // does not leave it running.
                 ViewUtils.setRefreshViewState(refreshLayout);

@@ -283,6 +283,11 @@ class OrderBusinessInDetailActivity : LonelyBaseActivity(), View.OnClickListener
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    // A failed load-more gives its page back, so the next one asks for that page
+                    // again instead of skipping it.
+                    if (body.offset > 1) {
+                        body.offset = body.offset - 1
+                    }
                     // The refresh and load-more indicators are reset on failure too, so they don't
                     // keep spinning.
                     ViewUtils.setRefreshViewState(refreshLayout)

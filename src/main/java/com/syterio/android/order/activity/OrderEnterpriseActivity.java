@@ -152,6 +152,11 @@ public class OrderEnterpriseActivity extends LonelyBaseActivity {
                                @Override
                                protected void onError(AppException e) {
                                    super.onError(e);
+                                   // A failed load-more gives its page back, so the next one asks
+                                   // for that page again instead of skipping it.
+                                   if (body.offset > 1) {
+                                       body.offset--;
+                                   }
                                    // The spinner is stopped on failure as well as on success,
                                    // otherwise the pull state would stay active.
                                    ViewUtils.setRefreshViewState(refreshLayout);

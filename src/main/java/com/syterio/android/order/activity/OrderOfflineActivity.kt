@@ -107,6 +107,11 @@ class OrderOfflineActivity : LonelyBaseActivity() {
 
             override fun onError(ex: AppException?) {
                 super.onError(ex)
+                // A failed load-more gives its page back, so the next one asks for that page again
+                // instead of skipping it.
+                if (body.offset > 1) {
+                    body.offset--
+                }
                 ViewUtils.setRefreshViewState(refreshLayout)
             }
         })

@@ -179,13 +179,13 @@ public class OrderAllFragment extends LonelyBaseFragment {
                 TextView tvCancel = (TextView) holder.getView(R.id.tvCancel);
 
                 int status = modelOrder.order_status;
-                // 1 shows Pay and Detail, 2 and 4 show only Detail, and 14 shows Cancel and
-                // Detail. Any other status leaves the buttons as the recycled row last set them.
+                // 1 shows Pay and Detail, 14 shows Cancel and Detail, and every other status (2, 4
+                // or any other) only Detail, so a recycled row keeps no button of its last order.
                 if (status == 1) {
                     tvPay.setVisibility(View.VISIBLE);
                     tvCancel.setVisibility(View.GONE);
                     tvDetail.setVisibility(View.VISIBLE);
-                } else if (status == 2) {
+                } else {
                     tvPay.setVisibility(View.GONE);
                     tvCancel.setVisibility(View.GONE);
                     tvDetail.setVisibility(View.VISIBLE);
@@ -262,6 +262,11 @@ public class OrderAllFragment extends LonelyBaseFragment {
             @Override
             protected void onError(AppException ex) {
                 super.onError(ex);
+                // A failed load-more gives its page back, so the next one asks for that page again
+                // instead of skipping it.
+                if (body.offset > 1) {
+                    body.offset--;
+                }
                 // The refresh and load-more indicators are reset on error too, so they never stay
                 // spinning.
                 ViewUtils.setRefreshViewState(refreshLayout);
