@@ -161,6 +161,15 @@ public class CompanyOrderTest extends AppTest {
         server = loadMoreOffline(server, list);
         loadMore(list);
         assertEquals(20, texts(list, R.id.tvName).size());
+
+        detail.mTitleBarView.rightLayout.performClick();
+        OrderEnterpriseSearchActivity search = startNext(OrderEnterpriseSearchActivity.class);
+        View found = search.findViewById(R.id.recycler);
+        search(search, "张伟");
+        waitFor(() -> texts(found, R.id.tvName).size() == 15);
+        server = loadMoreOffline(server, found);
+        loadMore(found);
+        assertEquals(20, texts(found, R.id.tvName).size());
     }
 
     @Test

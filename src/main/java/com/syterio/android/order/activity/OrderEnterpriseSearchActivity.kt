@@ -189,6 +189,11 @@ class OrderEnterpriseSearchActivity : LonelyBaseActivity() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
+                // A failed load-more gives its page back, so the next one asks for that page again
+                // instead of skipping it.
+                if (body.offset > 1) {
+                    body.offset--
+                }
                 ViewUtils.setRefreshViewState(refreshLayout)
             }
         })
