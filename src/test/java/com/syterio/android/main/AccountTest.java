@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.syterio.android.business.center.UserCenter;
 import com.syterio.android.business.controls.view.ControlScrollViewPager;
 import com.syterio.android.business.controls.view.LonelyCommonTabLayout;
@@ -41,6 +42,20 @@ public class AccountTest extends AppTest {
         ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertEquals(2, tabs.getCurrentTab());
+    }
+
+    @Test
+    public void loginKeepsTheAccountButNotThePassword() throws Exception {
+        MainActivity main = loginAs("13800000001", "123456");
+        assertFalse(SPUtils.getInstance().contains("UserPwd"));
+        ((android.view.ViewGroup) ((LonelyCommonTabLayout) main.findViewById(R.id.commonTabLayout)).getChildAt(0)).getChildAt(2).performClick();
+        click(main, R.id.rivSetting);
+        click(startNext(SettingActivity.class), R.id.tvLogout);
+        confirmDialog();
+        waitFor(() -> started(LoginActivity.class));
+        LoginActivity login = startNext(LoginActivity.class);
+        assertEquals("13800000001", text(login, R.id.edtPhone));
+        assertEquals("", text(login, R.id.edtPwd));
     }
 
     @Test

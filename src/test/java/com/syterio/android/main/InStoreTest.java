@@ -227,8 +227,9 @@ public class InStoreTest extends AppTest {
         inStoreTab("13800000001");
         tab.findViewById(R.id.imgMap).performClick();
         BusinessInMapActivity map = startNext(BusinessInMapActivity.class);
-        // Drawn by both loads (after the company list and at once) and the own position: 3 + 3 + 1.
-        waitFor(() -> map.getOverlayList().size() == 7);
+        // Drawn by both loads (after the company list and at once), each replacing the other's, and the own position: 3 + 1.
+        waitFor(() -> map.getOverlayList().size() == 4);
+        settle();
         assertEquals("星辰咖啡", text(map, R.id.tvName));
         java.util.Set<LatLng> marked = new java.util.HashSet<>();
         for (Overlay o : overlays(map.getBaiduMap())) {
@@ -278,6 +279,58 @@ public class InStoreTest extends AppTest {
         assertEquals("华兴物流集团", text(tab, R.id.tvCompany));
         assertEquals(null, row(0).findViewById(R.id.tvName));
         assertEquals(2, SPStaticUtils.getInt("ChoiceCompany"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp-xhdpi")
+    public void mapRedrawsItsMarkersInPlaceAndMeasuresFromAFixThatComesAfterTheList() throws Exception {
+        inStoreTab("13800000001");
+        System.setProperty("baidu.location", "none");
+        tab.findViewById(R.id.imgMap).performClick();
+        BusinessInMapActivity map = startNext(BusinessInMapActivity.class);
+        waitFor(() -> "星辰咖啡".equals(text(map, R.id.tvName)));
+        settle();
+        tap(map.findViewById(R.id.mapView), new LatLng(30.603218, 114.320511));
+        assertEquals("面包工坊", text(map, R.id.tvName));
+
+        // The fix arrives late.
+        System.clearProperty("baidu.location");
+        map.getMLocationClient().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.84km", text(map, R.id.tvDistance));
+        int markers = 0;
+        for (Overlay o : overlays(map.getBaiduMap())) {
+            if (o instanceof Marker) markers++;
+        }
+        assertEquals(4, markers);
+        assertEquals(4, map.getOverlayList().size());
+    }
+
+    @Test
+    public void mapLoadsAndKeepsTheSavedCompany() throws Exception {
+        inStoreTab("13800000001");
+        settle();
+        com.blankj.utilcode.util.SPStaticUtils.put("ChoiceCompany", 2);
+        tab.findViewById(R.id.imgMap).performClick();
+        BusinessInMapActivity map = startNext(BusinessInMapActivity.class);
+        waitFor(() -> "华兴物流集团".equals(text(map, R.id.tvCompany)));
+        settle();
+        // The saved company has no outlets to visit.
+        assertEquals(View.VISIBLE, map.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(2, com.blankj.utilcode.util.SPStaticUtils.getInt("ChoiceCompany"));
+    }
+
+    @Test
+    public void routesAndMapAppsWaitForTheFix() throws Exception {
+        inStoreTab("13800000001");
+        System.setProperty("baidu.location", "none");
+        row(1).findViewById(R.id.llLocation).performClick();
+        LocationDetailActivity detail = startNext(LocationDetailActivity.class);
+        click(detail, R.id.llBus);
+        click(detail, R.id.btnShowOther);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBaidu).performClick();
+        assertFalse("未安装百度地图".equals(toast()));
+        assertEquals("--", text(detail, R.id.tvBus));
     }
 
     @Test

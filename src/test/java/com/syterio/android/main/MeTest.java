@@ -190,6 +190,29 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void aCommentStaysWithItsCanteenWhenTheListReusesRows() throws Exception {
+        MainActivity main = me("13800000001");
+        click(main, R.id.rivAppraise);
+        AppraiseActivity appraise = startNext(AppraiseActivity.class);
+        RecyclerView list = appraise.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // One row fits on the screen and rows scrolled away are reused at once, as in a longer list.
+        list.setItemViewCacheSize(0);
+        int height = row(list, 0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        list.scrollBy(0, height);
+        list.scrollBy(0, height);
+        ((EditText) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edt_input)).setText("沙拉新鲜");
+        click(appraise, R.id.tvSubmit);
+        waitFor(() -> dialogShows(MSG, "评价成功"));
+        java.util.Map<String, State.Appraise> stored = server.state().appraisals;
+        assertEquals("[, , 沙拉新鲜]", java.util.Arrays.asList(stored.get("10001/1/101").content,
+                stored.get("10001/1/102").content, stored.get("10001/1/103").content).toString());
+    }
+
+    @Test
     public void pointsMallOpensThePageTheServerGives() throws Exception {
         MainActivity main = me("13800000001");
         click(main, R.id.rivPoints);

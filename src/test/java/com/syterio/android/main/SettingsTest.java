@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.syterio.android.business.AppConfig;
+import com.syterio.android.business.CustomSDCardLoader;
 import com.syterio.android.business.center.UserCenter;
 import com.syterio.android.business.controls.dialog.UpgradeDialog;
 import com.syterio.android.host.AppTest;
@@ -191,6 +192,21 @@ public class SettingsTest extends AppTest {
         File skin = new File(SkinFileUtils.getSkinDir(app), name);
         assertTrue(new String(Files.readAllBytes(skin.toPath()), StandardCharsets.UTF_8).startsWith("stand-in file skin/xingchen-1.0.1.skin"));
         assertEquals(name, app.getSharedPreferences("skin-support", 0).getString("skin-name", ""));
+        assertEquals(CustomSDCardLoader.SKIN_LOADER_STRATEGY_SDCARD, app.getSharedPreferences("skin-support", 0).getInt("skin-strategy", -1));
+    }
+
+    @Test
+    public void aSkinFetchedByTheMainScreenIsKeptUnderItsName() throws Exception {
+        loginAs("13800000001", "123456");
+        settle();
+        File dir = new File(SkinFileUtils.getSkinDir(RuntimeEnvironment.getApplication()));
+        String name = EncryptUtils.encryptMD5ToString("xingchen") + ".skin";
+        assertTrue(new File(dir, name).delete());
+        // The next start of the logged-in app opens the main screen at once, which fetches the missing skin.
+        launch();
+        startNext(MainActivity.class);
+        waitFor(() -> new File(dir, name).exists());
+        assertFalse(new File(dir, name + ".temp").exists());
     }
 
     @Test

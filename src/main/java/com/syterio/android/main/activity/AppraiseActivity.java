@@ -149,9 +149,16 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
                 setRatingBarTipStr(tvTip2, Float.parseFloat(item.getPrescription()));
                 setRatingBarTipStr(tvTip3, Float.parseFloat(item.getService_score()));
 
+                // A reused row still carries the watcher of the item it showed before; it is taken
+                // off first so neither this setText nor later typing writes into that item.
+                TextWatcher oldWatcher = (TextWatcher) edtInput.getTag(R.id.edt_input);
+                if (oldWatcher != null) {
+                    edtInput.removeTextChangedListener(oldWatcher);
+                }
                 // Restores the saved comment so rebinding a row does not lose text the user
                 // already typed.
                 edtInput.setText(item.getContent());
+                tvWords.setText(edtInput.length() + "/500");
 
                 rb1.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
                     @Override
@@ -181,7 +188,7 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
                         isChange = true;
                     }
                 });
-                edtInput.addTextChangedListener(new TextWatcher() {
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -202,7 +209,9 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
                         // text.
                         item.setContent(String.valueOf(edtInput.getText()));
                     }
-                });
+                };
+                edtInput.addTextChangedListener(watcher);
+                edtInput.setTag(R.id.edt_input, watcher);
             }
         };
     }
@@ -237,8 +246,8 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
     private void setRatingBarTipStr(TextView tvTip, float rating) {
         int CommColor;
         String CommStr;
-        // Only exact whole ratings 1 to 5 match a branch. Any other value, e.g. 0 or 2.5, falls
-        // through to the red "超赞" tip.
+        // Only exact whole ratings 1 to 5 match a branch. Any other value, e.g. 0 (not rated yet)
+        // or 2.5, shows no tip.
         if (rating == 1.0f) {
             CommColor = R.color.color_common_gray;
             CommStr = "极差";
@@ -256,7 +265,7 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
             CommStr = "超赞";
         } else {
             CommColor = R.color.color_red;
-            CommStr = "超赞";
+            CommStr = "";
         }
         tvTip.setText(CommStr);
         tvTip.setTextColor(getResources().getColor(CommColor));

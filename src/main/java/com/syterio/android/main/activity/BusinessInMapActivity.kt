@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory
 import com.baidu.mapapi.map.MapStatusUpdateFactory
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.map.MarkerOptions
+import com.baidu.mapapi.map.Overlay
 import com.baidu.mapapi.map.TextOptions
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.model.LatLngBounds
@@ -77,6 +78,12 @@ class BusinessInMapActivity : LonelyBaseActivity(){
                     createMarker(0, myLocation, "", -1)
                 }
                 zoomToSpan()
+                // A list that came before the fix measured its distance from the placeholder.
+                for (entity in entities) {
+                    if (entity[0].business_id == currentItemId) {
+                        findViewById<TextView>(R.id.tvDistance).text = CommUtils.getShowLocationDistance(entity[0].bd09_business_lnglat, myLocation)
+                    }
+                }
                 // Only one fix is taken; the map is zoomed once with it and then location updates
                 // stop.
                 mLocationClient.stop()
@@ -132,6 +139,7 @@ class BusinessInMapActivity : LonelyBaseActivity(){
                 }
                 if (this@BusinessInMapActivity::modelCompany.isInitialized) {
                     findViewById<TextView>(R.id.tvCompany).text = modelCompany.txt
+                    companyId = modelCompany.company_id
                     if (myLocation != null) {
                         loadBusiness()
                     }
@@ -144,9 +152,14 @@ class BusinessInMapActivity : LonelyBaseActivity(){
     }
 
     fun loadBusiness() {
-        com.syterio.android.main.network.HttpUtils.offlineBusinessList(companyId,"")
+        val loadedId = companyId
+        com.syterio.android.main.network.HttpUtils.offlineBusinessList(loadedId,"")
                 .subscribe(object : ApiCallBack<ArrayList<ArrayList<ModelBusiness>>>(currentActivity) {
                     override fun onNext(modelBusinesses: ArrayList<ArrayList<ModelBusiness>>) {
+                        // An answer for a company no longer chosen is dropped.
+                        if (loadedId != companyId) {
+                            return
+                        }
                         // Entities are cleared before the empty check, so an empty response leaves
                         // no businesses to match, while the panels keep their previous visibility.
                         entities.clear()
@@ -168,6 +181,9 @@ class BusinessInMapActivity : LonelyBaseActivity(){
 
                     override fun onError(ex: AppException) {
                         super.onError(ex)
+                        if (loadedId != companyId) {
+                            return
+                        }
                         findViewById<FrameLayout>(R.id.llBottom).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.emptyView).visibility = View.VISIBLE
                         findViewById<ImageView>(R.id.imgMap).visibility = View.GONE
@@ -177,6 +193,14 @@ class BusinessInMapActivity : LonelyBaseActivity(){
     }
 
     private fun createAllMarker() {
+        // The business markers and labels of the previous draw are taken off the map and out of
+        // the bounds first; the own-location marker stays.
+        for (overlay in businessOverlays) {
+            overlay.remove()
+        }
+        businessOverlays.clear()
+        overlayList.removeAll(businessOptions)
+        businessOptions.clear()
         for (item in entities) {
             // Marker type rules: 1 (gray) by default, 2 (blue) when the business is open and any
             // entry in its group is in hours, and 3 for the selected business regardless. For
@@ -203,6 +227,9 @@ class BusinessInMapActivity : LonelyBaseActivity(){
     }
 
     var overlayList = ArrayList<MarkerOptions>()
+    // What createMarker drew for businesses (model other than -1), for createAllMarker to remove.
+    var businessOverlays = ArrayList<Overlay>()
+    var businessOptions = ArrayList<MarkerOptions>()
     fun setShowItem(modelEntities:ArrayList<ModelBusiness>) {
         // The first entry supplies the header fields. All entries of the group fill the two-column
         // time grid.
@@ -292,7 +319,11 @@ class BusinessInMapActivity : LonelyBaseActivity(){
         bundle.putInt("model", model)
         options.extraInfo(bundle)
 
-        baiduMap.addOverlay(options)
+        val marker = baiduMap.addOverlay(options)
+        if (model != -1) {
+            businessOverlays.add(marker)
+            businessOptions.add(options)
+        }
 
         // Markers with a blank name, such as the own-location marker, get no text label.
         if (!StringUtils.isTrimEmpty(name)) {
@@ -301,7 +332,7 @@ class BusinessInMapActivity : LonelyBaseActivity(){
                     .fontSize(24)
                     .fontColor(resources.getColor(R.color.color_common_gray))
                     .position(point)
-            baiduMap.addOverlay(textOptions)
+            businessOverlays.add(baiduMap.addOverlay(textOptions))
         }
         // Only marker options are recorded, and zoomToSpan uses them to compute the view bounds.
         overlayList.add(options)
@@ -330,8 +361,8 @@ class BusinessInMapActivity : LonelyBaseActivity(){
         if (findViewById<MapView>(R.id.mapView) == null) {
             return
         }
-        // overlayList holds every marker added so far, including the own-location marker and those
-        // from earlier loads, so all of them are kept in view.
+        // overlayList holds the markers on the map, the own-location marker and those of the last
+        // load, so all of them are kept in view.
         if (overlayList.size > 0) {
             val builder = LatLngBounds.Builder()
             for (options in overlayList) {

@@ -89,6 +89,8 @@ public class EnvironmentConfigActivity extends LonelyBaseActivity {
             currEnvConfig = environment.getCurrEnvironment();
             AppConfig.getInstance().ChangeEnvironment(environment,getApplication());
         } else {
+            // The switch was not applied, so the shared environment keeps the active entry.
+            environment.setCurrEnvironment(currEnvConfig);
             ToastUtils.showShort("请求地址切换失败！");
         }
     }

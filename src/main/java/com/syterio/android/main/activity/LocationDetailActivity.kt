@@ -417,7 +417,8 @@ class LocationDetailActivity : LonelyBaseActivity(), View.OnClickListener {
     lateinit var overlayBus : MassTransitRouteOverlay
     lateinit var overlayRiding : BikingRouteOverlay
     lateinit var overlayWalk : WalkingRouteOverlay
-    lateinit var myLocation: LatLng
+    // null until the first fix; the route tabs and the map apps wait for it.
+    var myLocation: LatLng? = null
 
     //定位客户端
     lateinit var mLocationClient: LocationClient

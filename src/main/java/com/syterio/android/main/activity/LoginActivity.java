@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.syterio.android.business.CustomSDCardLoader;
 import com.syterio.android.business.baseproject.LonelyBaseActivity;
 import com.syterio.android.business.center.UserCenter;
 import com.syterio.android.business.controls.dialog.ConfirmDialog;
@@ -97,12 +98,8 @@ public class LoginActivity extends LonelyBaseActivity implements View.OnClickLis
     @Override
     protected void initData(Bundle savedInstanceState) {
         String Username = SPUtils.getInstance().getString("Username");
-        String UserPwd = SPUtils.getInstance().getString("UserPwd");
         if (!StringUtils.isTrimEmpty(Username)) {
             edtPhone.setText(Username);
-        }
-        if (!StringUtils.isTrimEmpty(UserPwd)) {
-            edtPwd.setText(UserPwd);
         }
     }
 
@@ -155,7 +152,8 @@ public class LoginActivity extends LonelyBaseActivity implements View.OnClickLis
 
 
                 SPUtils.getInstance().put("Username", account);
-                SPUtils.getInstance().put("UserPwd", pwd);
+                //密码不保存，并清除旧版本保存的明文密码
+                SPUtils.getInstance().remove("UserPwd");
                 SPUtils.getInstance().put("ShowBanner", modelUser.showBanner);
                 SPUtils.getInstance().put("modifyPass", modelUser.modifyPass);
 
@@ -180,20 +178,26 @@ public class LoginActivity extends LonelyBaseActivity implements View.OnClickLis
                                         //       那么下次再次加载到这里，则进入else if  判断版本。进入皮肤包加载
                                         FileUtils.delete(file);
                                         FileUtils.rename(tempFile, fileName);
-                                        SkinCompatManager.getInstance().loadSkin(fileName, null, 0);
+                                        SkinCompatManager.getInstance().loadSkin(fileName, null, CustomSDCardLoader.SKIN_LOADER_STRATEGY_SDCARD);
                                         toHomePage();
                                         return;
                                     } else if (file.exists() && !tempFile.exists()) {
                                         //皮肤文件存在
                                         //比较皮肤是否需要更新
                                         try {
-                                            int localCode = Integer.parseInt(AppUtils.getApkInfo(skinPath).getVersionName().replace(".", ""));
-                                            int updateCode = Integer.parseInt(skinUpdateModel.version.replace(".", ""));
-                                            boolean hasUpdate = updateCode > localCode;
+                                            String[] localCode = AppUtils.getApkInfo(skinPath).getVersionName().split("\\.");
+                                            String[] updateCode = skinUpdateModel.version.split("\\.");
+                                            //逐段比较版本号，如 1.10.0 比 1.9.9 新
+                                            int diff = 0;
+                                            for (int i = 0; diff == 0 && i < Math.max(localCode.length, updateCode.length); i++) {
+                                                diff = Integer.compare(i < updateCode.length ? Integer.parseInt(updateCode[i]) : 0,
+                                                        i < localCode.length ? Integer.parseInt(localCode[i]) : 0);
+                                            }
+                                            boolean hasUpdate = diff > 0;
                                             if (hasUpdate) {
                                                 downloadSkin(skinUpdateModel.fileurl, fileName);
                                             } else {
-                                                SkinCompatManager.getInstance().loadSkin(fileName, null, 0);
+                                                SkinCompatManager.getInstance().loadSkin(fileName, null, CustomSDCardLoader.SKIN_LOADER_STRATEGY_SDCARD);
                                                 toHomePage();
                                                 return;
                                             }
@@ -281,7 +285,7 @@ public class LoginActivity extends LonelyBaseActivity implements View.OnClickLis
                     //关闭加载dialog
                     downDialog.dismiss();
 
-                    SkinCompatManager.getInstance().loadSkin(fileName, null, 0);
+                    SkinCompatManager.getInstance().loadSkin(fileName, null, CustomSDCardLoader.SKIN_LOADER_STRATEGY_SDCARD);
 
                     toHomePage();
                 }

@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.flyco.tablayout.listener.CustomTabEntity;
@@ -146,9 +147,15 @@ public class MainActivity extends LonelyBaseActivity {
                             if (file.exists()) {
                                 log("skinPath=" + skinPath);
                                 try {
-                                    int localCode = Integer.parseInt(AppUtils.getApkInfo(skinPath).getVersionName().replace(".", ""));
-                                    int updateCode = Integer.parseInt(skinUpdateModel.version.replace(".", ""));
-                                    boolean hasUpdate = updateCode > localCode;
+                                    String[] localCode = AppUtils.getApkInfo(skinPath).getVersionName().split("\\.");
+                                    String[] updateCode = skinUpdateModel.version.split("\\.");
+                                    //逐段比较版本号，如 1.10.0 比 1.9.9 新
+                                    int diff = 0;
+                                    for (int i = 0; diff == 0 && i < Math.max(localCode.length, updateCode.length); i++) {
+                                        diff = Integer.compare(i < updateCode.length ? Integer.parseInt(updateCode[i]) : 0,
+                                                i < localCode.length ? Integer.parseInt(localCode[i]) : 0);
+                                    }
+                                    boolean hasUpdate = diff > 0;
                                     if (hasUpdate) {
                                         downloadSkin(skinUpdateModel.fileurl, fileName);
                                     }
@@ -192,6 +199,9 @@ public class MainActivity extends LonelyBaseActivity {
 
                 @Override
                 public void onResponse(File response, int id) {
+                    //下载完成，删除旧包并把temp文件重命名为正式文件名
+                    FileUtils.delete(new File(SkinFileUtils.getSkinDir(currentActivity), saveName));
+                    FileUtils.rename(response, saveName);
                     //存一下下载成功的皮肤名字吧
                     SPStaticUtils.put("CurrentCacheSkinName", saveName);
                 }
