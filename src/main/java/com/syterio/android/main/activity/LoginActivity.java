@@ -98,8 +98,12 @@ public class LoginActivity extends LonelyBaseActivity implements View.OnClickLis
     @Override
     protected void initData(Bundle savedInstanceState) {
         String Username = SPUtils.getInstance().getString("Username");
+        String UserPwd = SPUtils.getInstance().getString("UserPwd");
         if (!StringUtils.isTrimEmpty(Username)) {
             edtPhone.setText(Username);
+        }
+        if (!StringUtils.isTrimEmpty(UserPwd)) {
+            edtPwd.setText(UserPwd);
         }
     }
 
