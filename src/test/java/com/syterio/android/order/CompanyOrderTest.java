@@ -46,8 +46,8 @@ public class CompanyOrderTest extends AppTest {
         row(detail.findViewById(panel).findViewById(R.id.recycler), entry).performClick();
     }
 
-    /** Scrolls the list from its top to its end, which loads its next page, and waits until that load has ended. */
-    static void loadMore(View list) {
+    /** Scrolls the list from its top to its end, which loads its next page, and waits until that load has ended and its answer is shown. */
+    static void loadMore(View list) throws InterruptedException {
         View layout = (View) list.getParent();
         shadowOf(Looper.getMainLooper()).idle();
         layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -57,6 +57,8 @@ public class CompanyOrderTest extends AppTest {
         list.scrollBy(0, 100000);
         assertEquals("loading", 4, (int) ReflectionHelpers.<Integer>getField(layout, "mState"));
         waitFor(() -> ReflectionHelpers.<Integer>getField(layout, "mState") == 0);
+        // Some screens end the indicator when the request starts, not when it is answered.
+        settle();
     }
 
     /** As loadMore, with the server out of reach (a network error); returns the server back up with its state. */
