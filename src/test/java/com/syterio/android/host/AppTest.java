@@ -24,6 +24,7 @@ import com.syterio.android.main.activity.MainActivity;
 import com.syterio.android.main.fragment.HomeFragment;
 import com.syterio.android.network.ApiWrapper;
 import com.syterio.android.server.StandInServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.time.Duration;
 import java.util.Map;
@@ -80,7 +81,7 @@ public abstract class AppTest {
     }
 
     /**
-     * Idles until no request of the app is running and the looper has been quiet for 300 ms (10 s
+     * Idles until no request or download of the app is running and the looper has been quiet for 300 ms (10 s
      * at most): every answer the screens asked for is in, none is left to overwrite what follows.
      */
     protected static void settle() throws InterruptedException {
@@ -88,7 +89,8 @@ public abstract class AppTest {
         long end = quiet + 10000;
         while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
             if (!shadowOf(Looper.getMainLooper()).isIdle() || (ApiWrapper.retrofit != null
-                    && ((OkHttpClient) ApiWrapper.retrofit.callFactory()).dispatcher().runningCallsCount() > 0)) {
+                    && ((OkHttpClient) ApiWrapper.retrofit.callFactory()).dispatcher().runningCallsCount() > 0)
+                    || OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() > 0) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quiet = System.currentTimeMillis();
             }
