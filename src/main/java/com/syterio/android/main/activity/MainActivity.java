@@ -147,15 +147,8 @@ public class MainActivity extends LonelyBaseActivity {
                             if (file.exists()) {
                                 log("skinPath=" + skinPath);
                                 try {
-                                    String[] localCode = AppUtils.getApkInfo(skinPath).getVersionName().split("\\.");
-                                    String[] updateCode = skinUpdateModel.version.split("\\.");
                                     //逐段比较版本号，如 1.10.0 比 1.9.9 新
-                                    int diff = 0;
-                                    for (int i = 0; diff == 0 && i < Math.max(localCode.length, updateCode.length); i++) {
-                                        diff = Integer.compare(i < updateCode.length ? Integer.parseInt(updateCode[i]) : 0,
-                                                i < localCode.length ? Integer.parseInt(localCode[i]) : 0);
-                                    }
-                                    boolean hasUpdate = diff > 0;
+                                    boolean hasUpdate = ModelVersion.isUpdate(AppUtils.getApkInfo(skinPath).getVersionName(), skinUpdateModel.version);
                                     if (hasUpdate) {
                                         downloadSkin(skinUpdateModel.fileurl, fileName);
                                     }
