@@ -35,7 +35,7 @@ public class WebViewActivity extends LonelyBaseActivity {
     @Override
     protected void initView() {
         setActivityTitle("积分商城");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // The title bar back button steps back through web history first and closes the activity
         // only when there is none left.
         mTitleBarView.findViewById(R.id.common_activity_titlebar_left_layout).setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class WebViewActivity extends LonelyBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.toString().contains("sina.cn")) {
+                if (url.contains("sina.cn")) {
                     return true;
                 }
                 return false;
