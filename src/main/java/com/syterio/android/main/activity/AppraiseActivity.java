@@ -9,7 +9,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -125,7 +124,7 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
             @Override
             protected void convert(BaseViewHolder helper, final ModelAppraise item) {
 
-                GlideUtils.loadImage(currentActivity, item.getBusiness_logo(), (ImageView) helper.getView(R.id.img));
+                GlideUtils.loadImage(currentActivity, item.getBusiness_logo(), helper.getView(R.id.img));
                 helper.setText(R.id.tvName, item.getBusiness_name());
 
                 RatingBar rb1 = helper.getView(R.id.rb1);

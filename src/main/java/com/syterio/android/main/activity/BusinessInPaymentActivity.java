@@ -91,7 +91,7 @@ public class BusinessInPaymentActivity extends LonelyBaseActivity {
         if (business != null) {
             ViewUtils.setText(this, R.id.tvDesc, business.business_info);
             ViewUtils.setText(this, R.id.tvAddress, business.business_address);
-            GlideUtils.loadBySize(currentActivity, business.business_logo, (ImageView) findViewById(R.id.imgLogo));
+            GlideUtils.loadBySize(currentActivity, business.business_logo, findViewById(R.id.imgLogo));
             mTitleBarView.rightIcon.setImageResource(business.is_collect==1?R.mipmap.ic_collection:R.mipmap.ic_uncollection);
             ViewUtils.setText(this, R.id.tvDistance, CommUtils.getShowLocationDistance(business.bd09_business_lnglat, DataCenter.getInstance(currentActivity).getCurrentLocation()));
         }

@@ -47,7 +47,7 @@ public class EnvironmentConfigActivity extends LonelyBaseActivity {
         // Title of the active environment. The adapter compares it with each item's configTitle to
         // choose the selected icon.
         currEnvConfig = environment.getCurrEnvironment();
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = findViewById(R.id.recycler);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         ItemDecoration.Builder builder = new ItemDecoration.Builder()
@@ -70,7 +70,7 @@ public class EnvironmentConfigActivity extends LonelyBaseActivity {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // The position indexes the same list that was handed to the adapter.
-                EnvConfig envConfig = (EnvConfig) environment.getServerURLs().get(position);
+                EnvConfig envConfig = environment.getServerURLs().get(position);
                 // Outside debug mode a tap does nothing and shows no message.
                 if (AppConfig.getInstance().getDebug()) {
                     changeEnvConfig(envConfig);

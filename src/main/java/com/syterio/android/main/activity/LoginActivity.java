@@ -77,10 +77,10 @@ public class LoginActivity extends LonelyBaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        edtPhone = (EditText) findViewById(R.id.edtPhone);
-        edtPwd = (EditText) findViewById(R.id.edtPwd);
-        imgEye = (ImageView) findViewById(R.id.imgEye);
-        imgClear = (ImageView) findViewById(R.id.imgClear);
+        edtPhone = findViewById(R.id.edtPhone);
+        edtPwd = findViewById(R.id.edtPwd);
+        imgEye = findViewById(R.id.imgEye);
+        imgClear = findViewById(R.id.imgClear);
         imgEye.setOnClickListener(this);
         imgClear.setOnClickListener(this);
         findViewById(R.id.btnLogin).setOnClickListener(this);

@@ -72,8 +72,8 @@ public class MainActivity extends LonelyBaseActivity {
     @Override
     protected void initView() {
         setSwipeBackEnable(false);
-        commonTabLayout = (LonelyCommonTabLayout) findViewById(R.id.commonTabLayout);
-        viewPager = (ControlScrollViewPager) findViewById(R.id.container);
+        commonTabLayout = findViewById(R.id.commonTabLayout);
+        viewPager = findViewById(R.id.container);
 
     }
 

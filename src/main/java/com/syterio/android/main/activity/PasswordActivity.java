@@ -37,9 +37,9 @@ public class PasswordActivity extends LonelyBaseActivity {
     @Override
     protected void initView() {
         setActivityTitle("修改密码");
-        edtOld = (EditText) findViewById(R.id.edtOld);
-        edtNew = (EditText) findViewById(R.id.edtNew);
-        edtNew2 = (EditText) findViewById(R.id.edtNew2);
+        edtOld = findViewById(R.id.edtOld);
+        edtNew = findViewById(R.id.edtNew);
+        edtNew2 = findViewById(R.id.edtNew2);
         findViewById(R.id.tvSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,8 +80,8 @@ public class PersonnelDetailActivity extends LonelyBaseActivity {
                 // stays.
                 ViewUtils.setText(currentActivity, R.id.tvCompany, user.bill_company_name);
 
-                CheckBox cbManager = (CheckBox) currentActivity.findViewById(R.id.cbManager);
-                CheckBox cbOrder = (CheckBox) currentActivity.findViewById(R.id.cbOrder);
+                CheckBox cbManager = currentActivity.findViewById(R.id.cbManager);
+                CheckBox cbOrder = currentActivity.findViewById(R.id.cbOrder);
                 // Only user_status 1 checks the order box and only user_type 2 checks the manager
                 // box. Any other value leaves them unchecked.
                 cbOrder.setChecked(user.user_status == 1);

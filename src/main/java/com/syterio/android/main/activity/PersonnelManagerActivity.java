@@ -51,8 +51,8 @@ public class PersonnelManagerActivity extends LonelyBaseActivity implements View
     @Override
     protected void initView() {
         setActivityTitle("员工管理");
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recycler = findViewById(R.id.recycler);
         emptyView = new EmptyView(currentActivity);
         View rightView = LayoutInflater.from(currentActivity).inflate(R.layout.main_layout_personnal_right_title, null);
         mTitleBarView.initRightCustom(rightView);

@@ -35,9 +35,9 @@ public class ReportActivity extends LonelyBaseActivity {
     @Override
     protected void initView() {
         setActivityTitle("投诉建议");
-        edtTitle = (EditText) findViewById(R.id.edtTitle);
-        edtContent = (EditText) findViewById(R.id.edtContent);
-        tvWords = (TextView) findViewById(R.id.tvWords);
+        edtTitle = findViewById(R.id.edtTitle);
+        edtContent = findViewById(R.id.edtContent);
+        tvWords = findViewById(R.id.tvWords);
 
     }
 

@@ -38,8 +38,8 @@ public class SettingPushActivity extends LonelyBaseActivity {
                 SettingOrderActivity.Companion.start(currentActivity);
             }
         });
-        cbRemind = (CheckBox) findViewById(R.id.cbRemind);
-        cbOther = (CheckBox) findViewById(R.id.cbOther);
+        cbRemind = findViewById(R.id.cbRemind);
+        cbOther = findViewById(R.id.cbOther);
         cbRemind.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
