@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.syterio.android.business.CustomSDCardLoader;
+import com.syterio.android.business.NetworkCode;
 import com.syterio.android.business.baseproject.LonelyBaseActivity;
 import com.syterio.android.business.center.UserCenter;
 import com.syterio.android.business.controls.dialog.ConfirmDialog;
@@ -233,13 +234,13 @@ public class LoginActivity extends LonelyBaseActivity implements View.OnClickLis
             @Override
             protected void onError(AppException ex) {
                 int errorCode = ex.responseCode;
-                if (errorCode == 4002) {
+                if (errorCode == NetworkCode.Login.CODE_4002) {
                     ConfirmDialog.show(currentActivity, "用户账号格式不正确");
-                } else if (errorCode == 4004) {
+                } else if (errorCode == NetworkCode.Login.CODE_4004) {
                     ConfirmDialog.show(currentActivity, "用户账号不存在");
-                } else if (errorCode == 4005) {
+                } else if (errorCode == NetworkCode.Login.CODE_4005) {
                     ConfirmDialog.show(currentActivity, "用户密码不正确");
-                } else if (errorCode == 4006) {
+                } else if (errorCode == NetworkCode.Login.CODE_4006) {
                     ConfirmDialog.show(currentActivity, "用户被锁定，请联系管理员");
                 } else {
                     ConfirmDialog.show(currentActivity, ex.responseMessage);
@@ -371,7 +372,7 @@ public class LoginActivity extends LonelyBaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && 1000 == requestCode) {
+        if (resultCode == RESULT_OK && AppUpdateUtils.REQUEST_CODE_APP_INSTALL == requestCode) {
             if (appUpdateUtils != null) appUpdateUtils.appUpdateStart();
         }
     }

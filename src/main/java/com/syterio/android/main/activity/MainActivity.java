@@ -238,7 +238,7 @@ public class MainActivity extends LonelyBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && 1000 == requestCode) {
+        if (resultCode == RESULT_OK && AppUpdateUtils.REQUEST_CODE_APP_INSTALL == requestCode) {
             if (appUpdateUtils != null)
                 appUpdateUtils.appUpdateStart();
         }

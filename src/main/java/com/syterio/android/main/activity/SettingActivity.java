@@ -161,8 +161,7 @@ public class SettingActivity extends LonelyBaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000: install permission request
-        if (resultCode == RESULT_OK && requestCode == 1000) {
+        if (resultCode == RESULT_OK && requestCode == AppUpdateUtils.REQUEST_CODE_APP_INSTALL) {
             if (appUpdateUtils != null)
                 appUpdateUtils.appUpdateStart();
         }
