@@ -161,19 +161,19 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
 
                 rb1.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
                     @Override
-                    public void onRatingChange(RatingBar ratingBar, float RatingScore) {
-                        setRatingBarTipStr(tvTip1, RatingScore);
+                    public void onRatingChange(RatingBar ratingBar, float ratingScore) {
+                        setRatingBarTipStr(tvTip1, ratingScore);
                         // Stored as a whole-number string; a fractional score is cut, e.g. 3.5
                         // becomes "3".
-                        item.setQuality(String.valueOf((int) RatingScore));
+                        item.setQuality(String.valueOf((int) ratingScore));
                         isChange = true;
                     }
                 });
                 rb2.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
                     @Override
-                    public void onRatingChange(RatingBar ratingBar, float RatingScore) {
-                        setRatingBarTipStr(tvTip2, RatingScore);
-                        item.setPrescription(String.valueOf((int) RatingScore));
+                    public void onRatingChange(RatingBar ratingBar, float ratingScore) {
+                        setRatingBarTipStr(tvTip2, ratingScore);
+                        item.setPrescription(String.valueOf((int) ratingScore));
                         isChange = true;
 
 
@@ -181,9 +181,9 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
                 });
                 rb3.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
                     @Override
-                    public void onRatingChange(RatingBar ratingBar, float RatingScore) {
-                        setRatingBarTipStr(tvTip3, RatingScore);
-                        item.setService_score(String.valueOf((int) RatingScore));
+                    public void onRatingChange(RatingBar ratingBar, float ratingScore) {
+                        setRatingBarTipStr(tvTip3, ratingScore);
+                        item.setService_score(String.valueOf((int) ratingScore));
                         isChange = true;
                     }
                 });
@@ -236,7 +236,7 @@ public class AppraiseActivity extends LonelyBaseActivity implements RatingBar.On
     }
 
     @Override
-    public void onRatingChange(RatingBar ratingBar, float RatingScore) {
+    public void onRatingChange(RatingBar ratingBar, float ratingScore) {
 
     }
 

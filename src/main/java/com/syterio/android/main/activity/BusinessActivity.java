@@ -294,11 +294,11 @@ public class BusinessActivity extends LonelyBaseActivity implements View.OnClick
 
         // Projected total if one more unit is added at company_price, e.g. totalPrice 18.50 plus
         // 12.00 gives 30.50. It is only checked for additions.
-        double fl =
+        double projectedTotal =
                 CalcUtils.add(totalPrice, CommUtils.parseDouble(commodity.company_price));
         // The meal allowance applies only when mealType is 1 and userType is not 2. Adding is
         // refused once the projected total goes above subsidyMoney.
-        if (isPlus && fl > CommUtils.parseDouble(modelBusiness.subsidyMoney)
+        if (isPlus && projectedTotal > CommUtils.parseDouble(modelBusiness.subsidyMoney)
                 && modelBusiness.mealType == 1
                 && bodyBusinessMenu.userType != 2) {
             ConfirmDialog.show(currentActivity, "添加餐品失败", "购物车内餐品总价已超过餐标", R.mipmap.ic_cart_add);

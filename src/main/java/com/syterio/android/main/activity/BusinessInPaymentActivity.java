@@ -116,8 +116,8 @@ public class BusinessInPaymentActivity extends LonelyBaseActivity {
                     }
 
                     @Override
-                    protected void onError(AppException onError) {
-                        if (StringUtils.equals("条形码已过期", onError.responseMessage)) {
+                    protected void onError(AppException ex) {
+                        if (StringUtils.equals("条形码已过期", ex.responseMessage)) {
                             ConfirmDialog.show(currentActivity, "条形码已过期", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -127,14 +127,14 @@ public class BusinessInPaymentActivity extends LonelyBaseActivity {
                                     loadDataByNetwork();
                                 }
                             });
-                        } else if (StringUtils.equals("餐段已被使用", onError.responseMessage)) {
+                        } else if (StringUtils.equals("餐段已被使用", ex.responseMessage)) {
                             ConfirmDialog.show(currentActivity, "餐段已被使用", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     currentActivity.finish();
                                 }
                             });
-                        } else if (StringUtils.equals("余额不足", onError.responseMessage)) {
+                        } else if (StringUtils.equals("余额不足", ex.responseMessage)) {
                             ConfirmDialog.show(currentActivity, "余额不足", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

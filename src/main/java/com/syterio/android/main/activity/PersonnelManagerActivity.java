@@ -104,14 +104,14 @@ public class PersonnelManagerActivity extends LonelyBaseActivity implements View
     private BaseQuickAdapter<ModelUser, BaseViewHolder> createCommonAdapter() {
         return new BaseQuickAdapter<ModelUser, BaseViewHolder>(R.layout.main_item_personnal, entities) {
             @Override
-            protected void convert(BaseViewHolder helper, ModelUser ret) {
-                helper.setText(R.id.tvName, ret.name);
-                helper.getView(R.id.llEmail).setVisibility(StringUtils.isTrimEmpty(ret.email) ? View.GONE : View.VISIBLE);
-                helper.getView(R.id.llPhone).setVisibility(StringUtils.isTrimEmpty(ret.phone) ? View.GONE : View.VISIBLE);
-                helper.setText(R.id.tvEmail, "邮箱:" + ret.email);
-                helper.setText(R.id.tvPhone, "手机:" + ret.phone);
+            protected void convert(BaseViewHolder helper, ModelUser item) {
+                helper.setText(R.id.tvName, item.name);
+                helper.getView(R.id.llEmail).setVisibility(StringUtils.isTrimEmpty(item.email) ? View.GONE : View.VISIBLE);
+                helper.getView(R.id.llPhone).setVisibility(StringUtils.isTrimEmpty(item.phone) ? View.GONE : View.VISIBLE);
+                helper.setText(R.id.tvEmail, "邮箱:" + item.email);
+                helper.setText(R.id.tvPhone, "手机:" + item.phone);
                 // user_status 0 shows the view and tvNo markers; any other value hides both.
-                boolean isNo = ret.user_status == 0;
+                boolean isNo = item.user_status == 0;
                 helper.getView(R.id.view).setVisibility(isNo ? View.VISIBLE : View.GONE);
                 helper.setVisible(R.id.tvNo, isNo);
             }
