@@ -65,8 +65,7 @@ class BusinessInMapActivity : LonelyBaseActivity(){
     override fun initView() {
         setActivityTitle("地址详情")
         baiduMap = findViewById<MapView>(R.id.mapView).map
-        val applicationContext = currentActivity.applicationContext
-        mLocationClient = LocationClient(applicationContext)
+        mLocationClient = LocationClient(currentActivity.applicationContext)
         mLocationClient.registerLocationListener(object:BDAbstractLocationListener(){
             override fun onReceiveLocation(bdLocation: BDLocation) {
                 log("location:  ${bdLocation.longitude},${bdLocation.latitude}")
@@ -245,7 +244,7 @@ class BusinessInMapActivity : LonelyBaseActivity(){
         findViewById<RecyclerView>(R.id.recyclerItem).adapter = object : BaseQuickAdapter<ModelBusiness, BaseViewHolder>(R.layout.main_item_business_in_row, modelEntities) {
             override fun convert(helper: BaseViewHolder, item: ModelBusiness) {
                 helper.setBackgroundRes(R.id.tvLeft, CommUtils.getMealShowBg(item.offline_meal_type)).setText(R.id.tvRight,
-                        java.lang.String.format("%s-%s", item.start_time.substring(0, 5), item.end_time.substring(0, 5)))
+                        String.format("%s-%s", item.start_time.substring(0, 5), item.end_time.substring(0, 5)))
             }
         }
         var isHour = false
@@ -278,15 +277,13 @@ class BusinessInMapActivity : LonelyBaseActivity(){
         }
         // Both row clicks only act when the business is open and in hours, matching the blue
         // marker state.
-        val finalIsHour = isHour
         findViewById<LinearLayout>(R.id.llLocation).setOnClickListener {
-            if (entity.isOpen && finalIsHour) {
+            if (entity.isOpen && isHour) {
                 LocationDetailActivity.start(currentActivity, entity)
             }
         }
-        val finalIsHour1 = isHour
         findViewById<LinearLayout>(R.id.llDetail).setOnClickListener {
-            if (entity.isOpen && finalIsHour1) {
+            if (entity.isOpen && isHour) {
                 BusinessInPaymentActivity.actionStart(currentActivity, entity.business_id, companyId, entity)
             }
         }
@@ -309,10 +306,9 @@ class BusinessInMapActivity : LonelyBaseActivity(){
         } else if (type == 0) {
             icon = R.mipmap.ic_marker_loc
         }
-        val mCurrentMarker = BitmapDescriptorFactory.fromResource(icon)
         val options = MarkerOptions()
                 .position(point)
-                .icon(mCurrentMarker)
+                .icon(BitmapDescriptorFactory.fromResource(icon))
 
         val bundle = Bundle()
         // The click listener reads this key back to find the business.

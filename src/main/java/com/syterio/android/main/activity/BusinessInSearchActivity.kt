@@ -109,7 +109,7 @@ class BusinessInSearchActivity : LonelyBaseActivity() {
                 recycler.layoutManager = GridLayoutManager(currentActivity, 2)
                 // The inner grid lists every entry of the group, two per row, each with its meal
                 // badge and time range.
-                val adapter = object : BaseQuickAdapter<ModelBusiness, BaseViewHolder>(R.layout.main_item_business_in_row, item) {
+                recycler.adapter = object : BaseQuickAdapter<ModelBusiness, BaseViewHolder>(R.layout.main_item_business_in_row, item) {
                     override fun convert(helper: BaseViewHolder, item: ModelBusiness) {
                         helper.setBackgroundRes(R.id.tvLeft, CommUtils.getMealShowBg(item.offline_meal_type))
                         // Keeps the first five characters of each time, so "09:30:00" and
@@ -119,7 +119,6 @@ class BusinessInSearchActivity : LonelyBaseActivity() {
 
                     }
                 }
-                recycler.adapter = adapter
 
                 //营业时间
                 var hours = false

@@ -22,7 +22,6 @@ import com.syterio.android.business.network.model.ModelCompany
 import com.syterio.android.business.util.ViewUtils
 import com.syterio.android.main.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import java.io.Serializable
 
 class ChoiceCompanyActivity : LonelyBaseActivity() {
 
@@ -75,7 +74,7 @@ class ChoiceCompanyActivity : LonelyBaseActivity() {
     }
 
     private fun initSearchView() {
-        searchAutoComplete = findViewById<SearchView>(R.id.searchView).findViewById(R.id.search_src_text) as SearchView.SearchAutoComplete
+        searchAutoComplete = findViewById<SearchView>(R.id.searchView).findViewById(R.id.search_src_text)
         ViewUtils.setSearchViewStyle(resources, searchAutoComplete)
 
         findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -98,7 +97,7 @@ class ChoiceCompanyActivity : LonelyBaseActivity() {
         // The adapter holds the entities list itself, not a copy. loadCompany therefore refills it
         // in place with clear/addAll and notifies. Assigning a new list to entities would leave
         // the adapter showing the old one.
-        adapter = object : BaseQuickAdapter<ModelCompany, BaseViewHolder>(R.layout.main_item_company, entities as List<ModelCompany>?) {
+        adapter = object : BaseQuickAdapter<ModelCompany, BaseViewHolder>(R.layout.main_item_company, entities) {
             override fun convert(helper: BaseViewHolder, item: ModelCompany) {
                 helper.setText(R.id.txt, item.company_name)
                 if (SPStaticUtils.getInt("ChoiceCompany") == item.company_id) {
@@ -111,8 +110,7 @@ class ChoiceCompanyActivity : LonelyBaseActivity() {
 
         adapter.setEmptyView(emptyView)
 
-        val manager = LinearLayoutManager(currentActivity)
-        recycler.layoutManager = manager
+        recycler.layoutManager = LinearLayoutManager(currentActivity)
         recycler.setHasFixedSize(true)
         recycler.adapter = adapter
         recycler.addItemDecoration(DividerDecoration(currentActivity, 0,
@@ -140,7 +138,7 @@ class ChoiceCompanyActivity : LonelyBaseActivity() {
             val intent = Intent()
             // The caller reads the chosen company from the "entity" extra on RESULT_OK. Cancelling
             // returns no extra.
-            intent.putExtra("entity", entity as Serializable)
+            intent.putExtra("entity", entity)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

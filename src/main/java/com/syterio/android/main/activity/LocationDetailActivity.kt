@@ -382,7 +382,6 @@ class LocationDetailActivity : LonelyBaseActivity(), View.OnClickListener {
         // 设置起终点信息
         var stNode  =  PlanNode.withLocation(myLocation)
         var enNode  =  PlanNode.withLocation(CommUtils.parseLocationForLatLng(modelBusiness.bd09_business_lnglat))
-        var calNode  =  PlanNode.withCityNameAndPlaceName("湖北", "汉口火车站")
         when(type){
             1->{ // 驾车
                 routePlanSearch.drivingSearch(DrivingRoutePlanOption()
@@ -424,10 +423,9 @@ class LocationDetailActivity : LonelyBaseActivity(), View.OnClickListener {
     lateinit var mLocationClient: LocationClient
 
     private fun positioning() {
-        var context  =  currentActivity.applicationContext
         // The application context is used so the location client does not keep a reference to this
         // Activity.
-        mLocationClient  =  LocationClient(context)
+        mLocationClient  =  LocationClient(currentActivity.applicationContext)
         //声明LocationClient类
         mLocationClient.registerLocationListener(object : BDAbstractLocationListener() {
             override fun onReceiveLocation(location: BDLocation) {

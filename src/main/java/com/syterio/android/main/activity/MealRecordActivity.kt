@@ -63,10 +63,8 @@ class MealRecordActivity :LonelyBaseActivity() {
             }
         }
         adapter.setEmptyView(emptyView)
-        val manager = LinearLayoutManager(currentActivity)
-        recycler.layoutManager = manager
-        val decoration = DividerDecoration(currentActivity, 0, SizeUtils.dp2px(10f), resources.getColor(R.color.no_color))
-        recycler.addItemDecoration(decoration)
+        recycler.layoutManager = LinearLayoutManager(currentActivity)
+        recycler.addItemDecoration(DividerDecoration(currentActivity, 0, SizeUtils.dp2px(10f), resources.getColor(R.color.no_color)))
         recycler.setHasFixedSize(true)
         recycler.adapter = adapter
 

@@ -110,7 +110,7 @@ public class MealRecordSearchActivity : LonelyBaseActivity() {
                 val tvStatus = helper.getView<TextView>(R.id.tvStatus)
                 var color = resources.getColor(R.color.color_common_gray)
                 val status =
-                        if (Integer.valueOf(item.diningcode_status) == 1) {
+                        if (item.diningcode_status == 1) {
                             //未取餐
                             color = resources.getColor(R.color.color_red)
                             "未取餐"
@@ -123,8 +123,7 @@ public class MealRecordSearchActivity : LonelyBaseActivity() {
                 // The menu items sit in a map, so its values are copied into a list for the inner
                 // adapter, in the map's iteration order.
                 val list = java.util.ArrayList<ModelMealRecordDetailData.MenuInfoBean>()
-                val set = item.menuInfo.values
-                for (bean in set) {
+                for (bean in item.menuInfo.values) {
                     list.add(bean)
                 }
                 // The inner list is rebuilt on every bind because rows are reused for different

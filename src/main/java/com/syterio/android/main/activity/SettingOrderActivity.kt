@@ -32,7 +32,7 @@ import java.util.TreeMap
 class SettingOrderActivity : LonelyBaseActivity() {
     companion object {
         fun start(activity: Activity) {
-            activity.startActivity(Intent(activity, SettingOrderActivity().javaClass))
+            activity.startActivity(Intent(activity, SettingOrderActivity::class.java))
         }
     }
     lateinit var recycler: RecyclerView
@@ -222,8 +222,7 @@ class SettingOrderActivity : LonelyBaseActivity() {
             }
         }
         adapter.setEmptyView(emptyView)
-        val linearLayoutManager = LinearLayoutManager(currentActivity)
-        recycler.layoutManager = linearLayoutManager
+        recycler.layoutManager = LinearLayoutManager(currentActivity)
         recycler.setHasFixedSize(true)
         recycler.adapter = adapter
         recycler.addItemDecoration(DividerDecoration(currentActivity, 0, 1, resources.getColor(R.color.color_line)))
