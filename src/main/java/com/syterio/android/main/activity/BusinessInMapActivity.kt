@@ -72,8 +72,8 @@ class BusinessInMapActivity : LonelyBaseActivity(){
                 log("locationClient receive" + bdLocation.longitude)
                 myLocation = LatLng(bdLocation.latitude, bdLocation.longitude)
                 if (myLocation != null) {
-                    // Model -1 tags this marker as not being a business. The click handler only
-                    // reacts to markers whose model matches a business_id.
+                    // Business id -1 tags this marker as not being a business. The click handler
+                    // only reacts to markers whose "model" extra matches a business_id.
                     createMarker(0, myLocation, "", -1)
                 }
                 zoomToSpan()
@@ -91,9 +91,9 @@ class BusinessInMapActivity : LonelyBaseActivity(){
         baiduMap.setOnMarkerClickListener(BaiduMap.OnMarkerClickListener { marker ->
             val extraInfo = marker!!.extraInfo
             // "model" is the business_id that createMarker stored in the marker's extra bundle.
-            val intValue = extraInfo.get("model") as Int
+            val businessId = extraInfo.get("model") as Int
             for (entity in entities) {
-                if (entity[0].business_id == intValue) {
+                if (entity[0].business_id == businessId) {
                     setShowItem(entity)
                     currentItemId = entity[0].business_id
                     // Markers are drawn again so the newly selected business gets the type 3 icon.
@@ -226,7 +226,7 @@ class BusinessInMapActivity : LonelyBaseActivity(){
     }
 
     var overlayList = ArrayList<MarkerOptions>()
-    // What createMarker drew for businesses (model other than -1), for createAllMarker to remove.
+    // What createMarker drew for businesses (businessId other than -1), for createAllMarker to remove.
     var businessOverlays = ArrayList<Overlay>()
     var businessOptions = ArrayList<MarkerOptions>()
     fun setShowItem(modelEntities:ArrayList<ModelBusiness>) {
@@ -297,7 +297,7 @@ class BusinessInMapActivity : LonelyBaseActivity(){
      * Type 0 is the own location, 1 is gray and 2 is blue. Any other value, including 3 for the
      * selected business, keeps the yellow icon.
      */
-    fun createMarker(type: Int, point: LatLng?, name: String, model: Int) {
+    fun createMarker(type: Int, point: LatLng?, name: String, businessId: Int) {
         var icon = R.mipmap.ic_marker_yellow
         if (type == 1) {
             icon = R.mipmap.ic_marker_gray
@@ -312,11 +312,11 @@ class BusinessInMapActivity : LonelyBaseActivity(){
 
         val bundle = Bundle()
         // The click listener reads this key back to find the business.
-        bundle.putInt("model", model)
+        bundle.putInt("model", businessId)
         options.extraInfo(bundle)
 
         val marker = baiduMap.addOverlay(options)
-        if (model != -1) {
+        if (businessId != -1) {
             businessOverlays.add(marker)
             businessOptions.add(options)
         }
