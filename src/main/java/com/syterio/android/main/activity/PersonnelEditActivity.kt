@@ -131,11 +131,11 @@ class PersonnelEditActivity : LonelyBaseActivity() {
                         "请选择要推送的餐段",
                         map,
                         object : ChoiceMealSectionDialog.OnBottomChoiceWeekListener {
-                            override fun onClick(weeks: TreeMap<Int, String>) {
+                            override fun onClick(meals: TreeMap<Int, String>) {
                                 // Keys are joined with commas and the trailing comma is dropped,
                                 // e.g. {1, 3} becomes "1,3". An empty selection leaves choiceMeal
                                 // as "".
-                                val keys = ArrayList(weeks.keys)
+                                val keys = ArrayList(meals.keys)
                                 choiceMeal = ""
                                 for (key in keys) {
                                     choiceMeal += (key)
@@ -144,18 +144,18 @@ class PersonnelEditActivity : LonelyBaseActivity() {
                                 if (choiceMeal.isNotEmpty() && choiceMeal.contains(',')) {
                                     choiceMeal = choiceMeal.substring(0, choiceMeal.length - 1)
                                 }
-                                var weekStr = ""
-                                for (value in weeks.values) {
-                                    weekStr += value
-                                    weekStr += ","
+                                var mealName = ""
+                                for (value in meals.values) {
+                                    mealName += value
+                                    mealName += ","
                                 }
                                 // With nothing selected, the placeholder text replaces the meal
                                 // list.
-                                if (weekStr.isEmpty()) {
+                                if (mealName.isEmpty()) {
                                     tvMeal.text = "请选择餐别"
                                 } else {
-                                    weekStr = weekStr.substring(0, weekStr.length - 1)
-                                    tvMeal.text = weekStr
+                                    mealName = mealName.substring(0, mealName.length - 1)
+                                    tvMeal.text = mealName
                                 }
                             }
                         })

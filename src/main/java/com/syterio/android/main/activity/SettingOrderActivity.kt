@@ -130,23 +130,23 @@ class SettingOrderActivity : LonelyBaseActivity() {
                     llItem.visibility = View.VISIBLE
                 else
                     llItem.visibility = View.GONE
-                val choiceWeekMap = TreeMap<Int, String>()
+                val choiceMealMap = TreeMap<Int, String>()
                 if (isChecked) {
-                    var weekStr = ""
+                    var mealName = ""
                     for (s in item.meal_section) {
                         val showStr = CommUtils.getMealShowStr(s)
 
-                        weekStr += "$showStr、"
-                        choiceWeekMap.put(s, showStr)
+                        mealName += "$showStr、"
+                        choiceMealMap.put(s, showStr)
                     }
 
                     // Drops the trailing separator, so two sections read "a、b" rather than "a、b、".
-                    if (weekStr.lastIndexOf("、") == weekStr.length - 1) {
-                        weekStr = weekStr.substring(0, weekStr.length - 1)
+                    if (mealName.lastIndexOf("、") == mealName.length - 1) {
+                        mealName = mealName.substring(0, mealName.length - 1)
                     }
-                    helper.setText(R.id.tvMeals, weekStr)
+                    helper.setText(R.id.tvMeals, mealName)
                 }
-                var dialog:ChoiceMealSectionDialog = ChoiceMealSectionDialog(currentActivity, choiceWeekMap, View.OnClickListener {
+                var dialog:ChoiceMealSectionDialog = ChoiceMealSectionDialog(currentActivity, choiceMealMap, View.OnClickListener {
                     // If the dialog is dismissed with nothing chosen, a refresh redraws the row
                     // unchecked, since its check state comes from the section count.
                     if (item.meal_section.size == 0) {
