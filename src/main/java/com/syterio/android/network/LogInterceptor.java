@@ -32,9 +32,9 @@ public class LogInterceptor implements Interceptor {
     public okhttp3.Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        long startNs = System.currentTimeMillis();
+        long startMs = System.currentTimeMillis();
         okhttp3.Response response = chain.proceed(chain.request());
-        long tookMs = System.currentTimeMillis() - startNs;
+        long tookMs = System.currentTimeMillis() - startMs;
 
         ResponseBody responseBody = response.body();
         MediaType contentType = responseBody.contentType();
@@ -49,9 +49,9 @@ public class LogInterceptor implements Interceptor {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
             Charset charset = UTF8;
-            MediaType contentType1 = requestBody.contentType();
-            if (contentType1 != null) {
-                charset = contentType1.charset(UTF8);
+            MediaType requestContentType = requestBody.contentType();
+            if (requestContentType != null) {
+                charset = requestContentType.charset(UTF8);
             }
             if (isPlaintext(buffer)) {
                 sb.append(buffer.readString(charset));

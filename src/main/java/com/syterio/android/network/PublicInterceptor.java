@@ -61,7 +61,7 @@ public class PublicInterceptor implements Interceptor {
         }
 
         map.put("signType", "md5");
-        map.put("time", time + "");
+        map.put("time", time);
 
         boolean isUid = false;
         if (map.containsKey("uid")) {
@@ -116,7 +116,7 @@ public class PublicInterceptor implements Interceptor {
         HttpUrl httpUrl = request.url()
                 .newBuilder()
                 .addQueryParameter("signType", "md5")
-                .addQueryParameter("time", time + "")
+                .addQueryParameter("time", time)
                 .addQueryParameter("sign", md5)
                 .addQueryParameter("url", request.url().encodedPath())
                 .build();
@@ -137,7 +137,7 @@ public class PublicInterceptor implements Interceptor {
             }
             //添加公共参数
             bodyBuilder.addEncoded("signType", "md5");
-            bodyBuilder.addEncoded("time", time + "");
+            bodyBuilder.addEncoded("time", time);
             bodyBuilder.addEncoded("sign", md5);
             //新的请求体
             formBody = bodyBuilder.build();

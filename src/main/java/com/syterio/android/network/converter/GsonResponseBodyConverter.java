@@ -59,8 +59,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     public Type getRealType1(){
         Type superClass = getClass().getGenericSuperclass();
-        Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
-       return type;
+        return ((ParameterizedType) superClass).getActualTypeArguments()[0];
     }
 
 
