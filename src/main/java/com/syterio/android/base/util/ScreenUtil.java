@@ -47,7 +47,7 @@ public class ScreenUtil {
         // Keeps the user's font-scale ratio. For example, a system density of 3.0 and scaled
         // density of 3.3 give a ratio of 1.1, so 2.88 becomes 3.168.
         float targetScaledDensity = targetDensity * (sNonCompatScaledDensity / sNonCompatDensity);
-        int targetDenstityDpi = (int) (160 * targetDensity);
+        int targetDenstityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensity);
 
         appDisplayMetrics.density = targetDensity;
         appDisplayMetrics.scaledDensity = targetScaledDensity;
