@@ -4,6 +4,7 @@
  */
 package com.jzxiang.pickerview;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class TimePickerDialog extends DialogFragment {
             dismissAllowingStateLoss();
             return null;
         }
-        android.content.Context context = inflater.getContext();
+        Context context = inflater.getContext();
         float density = context.getResources().getDisplayMetrics().density;
 
         Calendar now = Calendar.getInstance();
@@ -128,7 +129,7 @@ public class TimePickerDialog extends DialogFragment {
         return root;
     }
 
-    private TextView toolbarText(android.content.Context context, String text) {
+    private TextView toolbarText(Context context, String text) {
         TextView view = new TextView(context);
         view.setText(text);
         view.setTextColor(Color.WHITE);
@@ -140,7 +141,7 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     private NumberPicker addWheel(LinearLayout wheels, String tag, String label) {
-        android.content.Context context = wheels.getContext();
+        Context context = wheels.getContext();
         NumberPicker picker = new NumberPicker(context);
         picker.setTag(tag);
         picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
