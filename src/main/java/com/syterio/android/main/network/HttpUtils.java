@@ -38,11 +38,11 @@ import java.util.ArrayList;
 public class HttpUtils extends ApiWrapper {
 
 
-    public static Observable<ArrayList<ModelBanner>> banner(String position){
+    public static Observable<ArrayList<ModelBanner>> banner(String type){
         // The uid is read when this method runs, not when the Observable is subscribed. An
         // Observable built before a login or logout still carries the old uid. The literal "1" is
         // fixed here and sent the same way by announcement and skin.
-        return getApiService().banner(UserCenter.getInstance().getUid(),position,"1")
+        return getApiService().banner(UserCenter.getInstance().getUid(),type,"1")
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
@@ -51,8 +51,8 @@ public class HttpUtils extends ApiWrapper {
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<ArrayList<ModelAnnouncement>> announcement(int pageOffset, String date){
-        return getApiService().announcement(UserCenter.getInstance().getUid(),pageOffset,"1",date)
+    public static Observable<ArrayList<ModelAnnouncement>> announcement(int companyId, String jpushId){
+        return getApiService().announcement(UserCenter.getInstance().getUid(),companyId,"1",jpushId)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
@@ -70,8 +70,8 @@ public class HttpUtils extends ApiWrapper {
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<ModelSkin> skin(String version){
-        return getApiService().skin(UserCenter.getInstance().getUid(),version,"1")
+    public static Observable<ModelSkin> skin(String companyId){
+        return getApiService().skin(UserCenter.getInstance().getUid(),companyId,"1")
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
@@ -101,17 +101,13 @@ public class HttpUtils extends ApiWrapper {
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    /**
-     * pageOffset and limit are passed straight through. Paging arithmetic is left to the caller
-     * and the server.
-     */
-    public static Observable<Object> businessMenuList(int companyId, String reserveDate, int pageOffset, int limit){
-        return getApiService().businessMenuList(UserCenter.getInstance().getUid(),companyId,reserveDate,pageOffset,limit)
+    public static Observable<Object> businessMenuList(int companyId, String reserveDate, int mealSection, int businessId){
+        return getApiService().businessMenuList(UserCenter.getInstance().getUid(),companyId,reserveDate,mealSection,businessId)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<Object> businessMenuHot(int companyId, String reserveDate, int pageOffset,int limit){
-        return getApiService().businessMenuHot(UserCenter.getInstance().getUid(),companyId,reserveDate,pageOffset,limit)
+    public static Observable<Object> businessMenuHot(int companyId, String reserveDate, int mealSection,int businessId){
+        return getApiService().businessMenuHot(UserCenter.getInstance().getUid(),companyId,reserveDate,mealSection,businessId)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
@@ -156,11 +152,11 @@ public class HttpUtils extends ApiWrapper {
 
     /**
      * Goes to the plain offlineBusinessList endpoint. The method named offlineBusinessList below
-     * goes to offlineBusinessListSearch. Both take the same arguments and return the same nested
-     * list type.
+     * goes to offlineBusinessListSearch. Both take the same argument types and return the same
+     * nested list type.
      */
-    public static Observable<ArrayList<ArrayList<ModelBusiness>>> offlineBusinessListByGsp(int data,String date){
-        return getApiService().offlineBusinessList(UserCenter.getInstance().getUid(),data,date)
+    public static Observable<ArrayList<ArrayList<ModelBusiness>>> offlineBusinessListByGsp(int companyId,String nowLngLat){
+        return getApiService().offlineBusinessList(UserCenter.getInstance().getUid(),companyId,nowLngLat)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
@@ -168,40 +164,39 @@ public class HttpUtils extends ApiWrapper {
      * Goes to offlineBusinessListSearch despite its name, so callers of the two methods cannot be
      * swapped without changing which endpoint is hit.
      */
-    public static Observable<ArrayList<ArrayList<ModelBusiness>>> offlineBusinessList(int data,String date){
-        return getApiService().offlineBusinessListSearch(UserCenter.getInstance().getUid(),data,date)
+    public static Observable<ArrayList<ArrayList<ModelBusiness>>> offlineBusinessList(int companyId,String businessName){
+        return getApiService().offlineBusinessListSearch(UserCenter.getInstance().getUid(),companyId,businessName)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<ModelBarcode> offlineBarcode(int orderId,int status){
-        return getApiService().offlineBarcode(UserCenter.getInstance().getUid(),orderId,status)
+    public static Observable<ModelBarcode> offlineBarcode(int companyId,int businessId){
+        return getApiService().offlineBarcode(UserCenter.getInstance().getUid(),companyId,businessId)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<Object> offlineOrderStatus(int orderId,int status,String remark){
-        return getApiService().offlineOrderStatus(UserCenter.getInstance().getUid(),orderId,status,remark)
+    public static Observable<Object> offlineOrderStatus(int companyId,int businessId,String barcode){
+        return getApiService().offlineOrderStatus(UserCenter.getInstance().getUid(),companyId,businessId,barcode)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<Object> collectBusiness(int businessId, int flag){
-        return getApiService().collectBusiness(UserCenter.getInstance().getUid(),businessId,flag)
+    public static Observable<Object> collectBusiness(int businessId, int status){
+        return getApiService().collectBusiness(UserCenter.getInstance().getUid(),businessId,status)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<Object> setComment(int orderId, String content, String score){
-        return getApiService().setComment(UserCenter.getInstance().getUid(),orderId,content, score)
+    public static Observable<Object> setComment(int companyId, String title, String content){
+        return getApiService().setComment(UserCenter.getInstance().getUid(),companyId,title, content)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<ArrayList<ModelBalanceLog>> balanceLog(BodyBalance mealRecord){
-        // The body is a BodyBalance even though the parameter is named mealRecord. limit is read
-        // as a field while the rest come from getters. The date range goes last as bdate then
-        // edate.
-        return getApiService().balanceLog(UserCenter.getInstance().getUid(),mealRecord.getCompanyId(),
-                mealRecord.getPageOffset(),
-                mealRecord.limit,mealRecord.getType(),
-                mealRecord.getBdate(),
-                mealRecord.getEdate())
+    public static Observable<ArrayList<ModelBalanceLog>> balanceLog(BodyBalance balance){
+        // limit is read as a field while the rest come from getters. The date range goes last as
+        // bdate then edate.
+        return getApiService().balanceLog(UserCenter.getInstance().getUid(),balance.getCompanyId(),
+                balance.getPageOffset(),
+                balance.limit,balance.getType(),
+                balance.getBdate(),
+                balance.getEdate())
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
@@ -232,8 +227,8 @@ public class HttpUtils extends ApiWrapper {
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<Object> setEvaluate(int orderId, String evaluteType) {
-        return getApiService().setEvaluate(UserCenter.getInstance().getUid(),orderId,evaluteType)
+    public static Observable<Object> setEvaluate(int companyId, String evaluateInfo) {
+        return getApiService().setEvaluate(UserCenter.getInstance().getUid(),companyId,evaluateInfo)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
@@ -306,8 +301,8 @@ public class HttpUtils extends ApiWrapper {
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    public static Observable<ArrayList<ModelCompany>> relationList(int pageOffset, String phone) {
-        return getApiService().relationList(UserCenter.getInstance().getUid(),pageOffset, phone)
+    public static Observable<ArrayList<ModelCompany>> relationList(int companyId, String companyName) {
+        return getApiService().relationList(UserCenter.getInstance().getUid(),companyId, companyName)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
