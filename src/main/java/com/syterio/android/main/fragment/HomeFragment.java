@@ -294,7 +294,7 @@ public class HomeFragment extends LonelyBaseFragment implements
                     }
                 });
 
-        HttpUtils.ReserveDate(companyId).
+        HttpUtils.reserveDate(companyId).
                 subscribe(new ApiCallBack<ArrayList<String>>(getContext()) {
                     @Override
                     public void onNext(ArrayList<String> strings) {

@@ -85,10 +85,7 @@ public class HttpUtils extends ApiWrapper {
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
 
-    /**
-     * Capitalised name, but it maps to ApiService.reserveDate.
-     */
-    public static Observable<ArrayList<String>> ReserveDate(int companyId){
+    public static Observable<ArrayList<String>> reserveDate(int companyId){
         return getApiService().reserveDate(UserCenter.getInstance().getUid(),companyId)
                 .compose(RxSchedulerHelper.ioToMainThreadObservable());
     }
