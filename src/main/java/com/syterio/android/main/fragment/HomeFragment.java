@@ -93,15 +93,15 @@ public class HomeFragment extends LonelyBaseFragment implements
 
     @Override
     protected void initView(View containView) {
-        refreshLayout = (SmartRefreshLayout) containView.findViewById(R.id.refreshLayout);
-        recycler = (RecyclerView) containView.findViewById(R.id.recycler);
-        llCompany = (LinearLayout) containView.findViewById(R.id.llCompany);
-        llMealTime = (LinearLayout) containView.findViewById(R.id.llMealTime);
-        banner = (LonelyBanner)containView. findViewById(R.id.banner);
-        tvCompany = (TextView) containView.findViewById(R.id.tvCompany);
-        tvMealTime = (TextView) containView.findViewById(R.id.tvMealTime);
-        tvHorn = (ScrollTextView)containView. findViewById(R.id.tvHorn);
-        llHorn = (LinearLayout) containView.findViewById(R.id.llHorn);
+        refreshLayout = containView.findViewById(R.id.refreshLayout);
+        recycler = containView.findViewById(R.id.recycler);
+        llCompany = containView.findViewById(R.id.llCompany);
+        llMealTime = containView.findViewById(R.id.llMealTime);
+        banner = containView.findViewById(R.id.banner);
+        tvCompany = containView.findViewById(R.id.tvCompany);
+        tvMealTime = containView.findViewById(R.id.tvMealTime);
+        tvHorn = containView.findViewById(R.id.tvHorn);
+        llHorn = containView.findViewById(R.id.llHorn);
 
         empty = new EmptyView(currentActivity);
 
@@ -172,8 +172,7 @@ public class HomeFragment extends LonelyBaseFragment implements
             public View createImageView(Context context) {
                 // The inflated layout must contain R.id.img, because displayImage looks that view
                 // up in every page.
-                View inflate = LayoutInflater.from(context).inflate(R.layout.main_item_banner, null);
-                return inflate;
+                return LayoutInflater.from(context).inflate(R.layout.main_item_banner, null);
             }
         });
         banner.setOnBannerListener(new OnBannerListener() {
@@ -276,9 +275,9 @@ public class HomeFragment extends LonelyBaseFragment implements
 
         HomeFragment.this.modelCompany = data;
         tvCompany.setText(data.company_name);
-        // The push registration id is what the announcement request receives as its user id.
-        String userId = cn.jpush.android.api.JPushInterface.getRegistrationID(currentActivity);
-        HttpUtils.announcement(companyId, userId).
+        // The announcement request is sent with this device's push registration id.
+        String jpushId = JPushInterface.getRegistrationID(currentActivity);
+        HttpUtils.announcement(companyId, jpushId).
                 subscribe(new ApiCallBack<ArrayList<ModelAnnouncement>>(getContext()) {
                     @Override
                     public void onNext(ArrayList<ModelAnnouncement> data) {
@@ -309,27 +308,27 @@ public class HomeFragment extends LonelyBaseFragment implements
                             reserveDateEntities.clear();
                             reserveDateEntities.addAll(strings);
 
-                            int choiceIndex0 = 0;
+                            int todayIndex = 0;
                             for (String day : strings) {
                                 if (StringUtils.equals(day, nowStr)) {
-                                    lastChoiceDate = choiceIndex0;
+                                    lastChoiceDate = todayIndex;
                                     reserveDate = day;
                                     break;
                                 }
-                                choiceIndex0++;
+                                todayIndex++;
                             }
 
                             // Runs after the today search, so a stored date still offered wins
                             // over today. If neither is found, reserveDate stays empty from
                             // loadReserveDate and falls back to the first offered date below.
-                            int choiceIndex = 0;
+                            int lastDateIndex = 0;
                             for (String day : strings) {
                                 if (StringUtils.equals(day, lastDate)) {
-                                    lastChoiceDate = choiceIndex;
+                                    lastChoiceDate = lastDateIndex;
                                     reserveDate = day;
                                     break;
                                 }
-                                choiceIndex++;
+                                lastDateIndex++;
                             }
                             if (StringUtils.isTrimEmpty(reserveDate)) {
                                 reserveDate = strings.get(0);
@@ -400,14 +399,14 @@ public class HomeFragment extends LonelyBaseFragment implements
                             // Last section picked in the dialog. A stored id that is no longer
                             // offered falls through to the first server key.
                             int choiceMeal = SPStaticUtils.getInt("HomeMeal");
-                            int choiceIndex3 = -1;
+                            int choiceMealIndex = -1;
                             for (int i = 0; i < entities.size(); i++) {
                                 if (choiceMeal == entities.get(i).id) {
-                                    choiceIndex3 = i;
+                                    choiceMealIndex = i;
                                 }
                             }
                             //校验上次选择的餐段是否仍然存在
-                            if (choiceIndex3 != -1) {
+                            if (choiceMealIndex != -1) {
                                 mealSection = choiceMeal;
                                 tvMealTime.setText(String.format("%s   %s", reserveDate, CommUtils.getMealShowStr(mealSection)));
                             } else {
@@ -419,7 +418,7 @@ public class HomeFragment extends LonelyBaseFragment implements
                             }
 
                             mealDialog = new ChoiceMealDialog(currentActivity,
-                                    reserveDateEntities, entities, lastChoiceDate, choiceIndex3,companyId,new ChoiceMealDialog.OnItemClickListener() {
+                                    reserveDateEntities, entities, lastChoiceDate, choiceMealIndex,companyId,new ChoiceMealDialog.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(String reserveDate, int choiceMeal, ModelMealSection item) {
                                     if (item != null) {
