@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -64,7 +65,7 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
     BusinessActivity businessActivity;
     String lastHeader = "";
     // 右侧列表中已添加的菜品数量，用于记录每个分类的起始位置
-    int i = 0;
+    int sectionCount = 0;
 
     /**
      * The menu body goes in under "comm_key" and is read back in loadIntent; loadDataByNetwork
@@ -85,8 +86,8 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
 
     @Override
     protected void initView(View rootView) {
-        recycler= (RecyclerView) rootView.findViewById(R.id.recycler);
-        recyclerRight= (RecyclerView) rootView.findViewById(R.id.recyclerRight);
+        recycler= rootView.findViewById(R.id.recycler);
+        recyclerRight= rootView.findViewById(R.id.recyclerRight);
         cdt=rootView.findViewById(R.id.cdt);
 
         businessActivity=(BusinessActivity)getActivity();
@@ -115,8 +116,8 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
 
         adapterLeft = new BaseQuickAdapter<ModelCategory, BaseViewHolder>(R.layout.main_item_category, modelCategories) {
             @Override
-            protected void convert(BaseViewHolder helper,ModelCategory obj) {
-                helper.setText(R.id.tvCategory, obj.name);
+            protected void convert(BaseViewHolder helper,ModelCategory category) {
+                helper.setText(R.id.tvCategory, category.name);
                 TextView tvCategory=helper.getView(R.id.tvCategory);
                 // Only the row at leftItemPosition is drawn bold and black with its marker shown;
                 // every other row is reset, because holders are recycled.
@@ -157,24 +158,24 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
         adapterRight = new BaseQuickAdapter<ModelCommoditySection, BaseViewHolder>(R.layout.main_item_commodity,
                 modelCommodities) {
             @Override
-            protected void convert(BaseViewHolder helper, ModelCommoditySection mObj) {
-                ModelCommodity obj = mObj.t;
-                helper.setText(R.id.tvCategory, obj.menu_name)
-                        .setText(R.id.tvPrice, String.format("¥%s", obj.company_price));
+            protected void convert(BaseViewHolder helper, ModelCommoditySection section) {
+                ModelCommodity commodity = section.t;
+                helper.setText(R.id.tvCategory, commodity.menu_name)
+                        .setText(R.id.tvPrice, String.format("¥%s", commodity.company_price));
                 ImageView imgView = helper.getView(R.id.img);
-                GlideUtils.loadRoundImage(BusinessCategoryFragment.this.getContext(), obj.menu_image, imgView);
+                GlideUtils.loadRoundImage(BusinessCategoryFragment.this.getContext(), commodity.menu_image, imgView);
                 QuantityView qv=helper.getView(R.id.qv);
-                qv.setQuantity(obj.num);
+                qv.setQuantity(commodity.num);
                 qv.setChangeListener(new QuantityView.OnQuantityChangeListener() {
                     @Override
                     public void onQuantityChange(boolean add, int num) {
-                        businessActivity.cartEdit(add,num,mObj.t);
+                        businessActivity.cartEdit(add,num,section.t);
                     }
                 });
                 TextView tvDesc = helper.getView(R.id.tvDesc);
-                if (!StringUtils.isTrimEmpty(obj.menu_describe)){
+                if (!StringUtils.isTrimEmpty(commodity.menu_describe)){
                     tvDesc.setVisibility(View.VISIBLE);
-                    tvDesc.setText(obj.menu_describe);
+                    tvDesc.setText(commodity.menu_describe);
                 }else
                     tvDesc.setVisibility(View.GONE);
             }
@@ -243,7 +244,7 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
     protected void loadDataByNetwork() {
         super.loadDataByNetwork();
         // The full menu is requested only after the hot list arrives, so hot sections come first
-        // and i already counts them before createData assigns category start positions.
+        // and sectionCount already counts them before createData assigns category start positions.
         HttpUtils.businessMenuHot(bodyBusinessMenu.companyId,
                 bodyBusinessMenu.reserveDate,
                 bodyBusinessMenu.mealSection,
@@ -268,14 +269,13 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
                     rightHeaderPosition.add(0);
                     modelCategories.add(new ModelCategory("999","热销榜"));
                     for (ModelCommodity commodity : commoditieList) {
-                        ModelCommoditySection section = new ModelCommoditySection(new ModelCommodity());
-                        section.t = commodity;
+                        ModelCommoditySection section = new ModelCommoditySection(commodity);
                         section.setHeader("热销榜");
                         modelCommodities.add(section);
-                        i++;
+                        sectionCount++;
                     }
                 }else {
-                    i=0;
+                    sectionCount=0;
                 }
                 HttpUtils.businessMenuList(bodyBusinessMenu.companyId,
                         bodyBusinessMenu.reserveDate,
@@ -334,9 +334,8 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
             //对比时间
             SimpleDateFormat formatNormal = new SimpleDateFormat("HH:mm:ss");
             String nowTime = TimeUtils.getNowString(formatNormal);
-            // Unit 1 gives milliseconds. Both times are plain HH:mm:ss, so only the time of day is
-            // compared.
-            long etime = TimeUtils.getTimeSpan(modelBusiness.etime,nowTime,formatNormal,1);
+            // Both times are plain HH:mm:ss, so only the time of day is compared.
+            long etime = TimeUtils.getTimeSpan(modelBusiness.etime,nowTime,formatNormal,TimeConstants.MSEC);
             // 15*60*1000 = 900000 ms, so the countdown appears within 15 minutes of closing; for
             // example, 600000 ms left starts a 600-second countdown.
             if(etime<15*60*1000){
@@ -362,14 +361,11 @@ public class BusinessCategoryFragment extends LonelyBaseFragment implements View
                 int index=0;
                 // Every category records its start index; one with an empty array gets the start
                 // of the next category.
-                rightHeaderPosition.add(i);
+                rightHeaderPosition.add(sectionCount);
                 for (ModelCommodity commodity : commoditieList) {
                     index++;
-                    i++;
-                    // The placeholder commodity passed to the constructor is replaced at once by
-                    // the parsed one.
-                    ModelCommoditySection section=new ModelCommoditySection(new ModelCommodity());
-                    section.t = commodity;
+                    sectionCount++;
+                    ModelCommoditySection section=new ModelCommoditySection(commodity);
                     section.setHeader(commodity.category_name);
                     modelCommodities.add(section);
                 }
