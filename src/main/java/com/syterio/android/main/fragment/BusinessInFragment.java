@@ -102,15 +102,15 @@ public class BusinessInFragment extends LonelyBaseFragment implements View.OnCli
     @Override
     protected void initView(View rootView) {
 
-        titleBar = (TitleBar) rootView.findViewById(R.id.titleBar);
+        titleBar = rootView.findViewById(R.id.titleBar);
         titleBar.leftIcon.setVisibility(View.GONE);
         titleBar.initCenterTitle("到店消费");
 
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycler);
-        imgMap = (ImageView) rootView.findViewById(R.id.imgMap);
-        imgSearch = (ImageView) rootView.findViewById(R.id.imgSearch);
-        tvCompany = (TextView) rootView.findViewById(R.id.tvCompany);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recycler = rootView.findViewById(R.id.recycler);
+        imgMap = rootView.findViewById(R.id.imgMap);
+        imgSearch = rootView.findViewById(R.id.imgSearch);
+        tvCompany = rootView.findViewById(R.id.tvCompany);
         tvCompany.setOnClickListener(this);
         imgSearch.setOnClickListener(this);
         imgMap.setOnClickListener(this);
@@ -312,23 +312,23 @@ public class BusinessInFragment extends LonelyBaseFragment implements View.OnCli
         companyId = UserCenter.getInstance().getCompanyId();
         HttpUtils.companyList().subscribe(new ApiCallBack<ArrayList<ModelCompany>>(getContext()) {
             @Override
-            public void onNext(ArrayList<ModelCompany> entities) {
-                int com = SPStaticUtils.getInt("ChoiceCompany");
+            public void onNext(ArrayList<ModelCompany> companies) {
+                int choiceId = SPStaticUtils.getInt("ChoiceCompany");
 
                 int index = -1;
                 // If several companies match the saved id, the last match wins.
-                for (int i = 0; i < entities.size(); i++) {
-                    if(entities.get(i).company_id==com){
+                for (int i = 0; i < companies.size(); i++) {
+                    if(companies.get(i).company_id==choiceId){
                         index = i;
                     }
                 }
 
                 // Falls back to the first company when the saved one is absent. An empty list
                 // leaves modelCompany unchanged.
-                if(entities.size()>index && index != -1){
-                    modelCompany = entities.get(index);
-                }else if(entities.size()>0){
-                    modelCompany = entities.get(0);
+                if(companies.size()>index && index != -1){
+                    modelCompany = companies.get(index);
+                }else if(companies.size()>0){
+                    modelCompany = companies.get(0);
                 }
 
 
@@ -360,11 +360,11 @@ public class BusinessInFragment extends LonelyBaseFragment implements View.OnCli
      * Only warns the user, never blocks loading.
      */
     private void checkLoc() {
-        boolean b = CommUtils.isLocServiceEnable(currentActivity);
-        if(b){
-            boolean b1 = PermissionUtils.isGranted( Manifest.permission.ACCESS_FINE_LOCATION);
-            log("granted="+b1);
-            if(!b1){
+        boolean locServiceEnabled = CommUtils.isLocServiceEnable(currentActivity);
+        if(locServiceEnabled){
+            boolean granted = PermissionUtils.isGranted( Manifest.permission.ACCESS_FINE_LOCATION);
+            log("granted="+granted);
+            if(!granted){
                 ToastUtils.showShort("定位失败,定位功能未授权");
             }
         }else{

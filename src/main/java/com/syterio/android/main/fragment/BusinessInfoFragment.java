@@ -44,7 +44,7 @@ public class BusinessInfoFragment extends LonelyBaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        tvDesc = (TextView) rootView.findViewById(R.id.tvDesc);
+        tvDesc = rootView.findViewById(R.id.tvDesc);
     }
 
     @Override
