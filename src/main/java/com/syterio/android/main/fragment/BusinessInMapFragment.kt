@@ -147,11 +147,11 @@ class BusinessInMapFragment : LonelyBaseFragment() {
 
             // True as soon as any row of the business is in hours.
             var hasHour = false
-            for (temp in item) {
+            for (row in item) {
                 if (hasHour) {
                     continue
                 }
-                hasHour = temp.isHours
+                hasHour = row.isHours
             }
             // 1 is gray (closed, or no row in hours), 2 is blue (open with a row in hours), and 3
             // is yellow for the selected business whatever its state.
@@ -319,14 +319,14 @@ class BusinessInMapFragment : LonelyBaseFragment() {
             baiduMap.mapStatus?.run {
                 // These values are passed as the area the bounds are fitted into: the map window
                 // less 400 on each axis. A 1080 × 1920 window gives 680 × 1520.
-                val paddingRight = winRound.right - baiduMap.mapStatus.winRound.left - 400
+                val boundsWidth = winRound.right - baiduMap.mapStatus.winRound.left - 400
 
-                val paddingBottom = winRound.bottom - baiduMap.mapStatus.winRound.top - 400
+                val boundsHeight = winRound.bottom - baiduMap.mapStatus.winRound.top - 400
                 baiduMap.setMapStatus(
                     MapStatusUpdateFactory.newLatLngBounds(
                         builder.build(),
-                        paddingRight,
-                        paddingBottom
+                        boundsWidth,
+                        boundsHeight
                     )
                 )
             }
