@@ -130,17 +130,16 @@ public class CartView extends LinearLayout {
                 if (Math.abs(velocityY) < 100) {
                     return true;
                 }
-                // Despite its name, this is a distance in raw screen pixels, not a time. A drag of
-                // more than 200 px downward hides the panel, and one of more than 200 px upward is
-                // consumed without any action.
-                float DURATION = 200;
+                // A distance in raw screen pixels. A drag of more than 200 px downward hides the
+                // panel, and one of more than 200 px upward is consumed without any action.
+                float flingDistance = 200;
                 // Raw coordinates are used so the distance stays correct even if the panel moves
                 // during the gesture.
-                if (e2.getRawY() - e1.getRawY() > DURATION) {
+                if (e2.getRawY() - e1.getRawY() > flingDistance) {
                     Log.i("AAA", "下滑");
                     hide();
                     return true;
-                } else if (e1.getRawY() - e2.getRawY() > DURATION) {
+                } else if (e1.getRawY() - e2.getRawY() > flingDistance) {
                     return true;
                 }
                 return super.onFling(e1, e2, velocityX, velocityY);

@@ -48,8 +48,8 @@ public class MenuView extends LinearLayout {
         this.init(context);
     }
 
-    public MenuView(Context context, AttributeSet attr, int i) {
-        super(context, attr, i);
+    public MenuView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
         this.init(context);
     }
 
@@ -60,9 +60,8 @@ public class MenuView extends LinearLayout {
     private void init(Context context) {
         this.context = context;
 
-        View view = LayoutInflater.from(context).inflate(R.layout.main_layout_menu, this);
-        this.rootView = view;
-        this.quantityView = (QuantityView) this.findViewById(R.id.qtv);
+        this.rootView = LayoutInflater.from(context).inflate(R.layout.main_layout_menu, this);
+        this.quantityView = this.findViewById(R.id.qtv);
         this.quantityView.setChangeListener(new QuantityView.OnQuantityChangeListener() {
             @Override
             public void onQuantityChange(boolean isAdd, int quantity) {
@@ -148,7 +147,7 @@ public class MenuView extends LinearLayout {
             return;
         }
         this.modelCommodity = modelCommodity;
-        ImageView img = (ImageView) this.findViewById(R.id.img);
+        ImageView img = this.findViewById(R.id.img);
         GlideUtils.loadBySize(context, modelCommodity.menu_image, img);
         ViewUtils.setText(this, R.id.tvName, modelCommodity.menu_name);
         // Prefixes the yuan sign, so a company_price of 12.5 shows as "¥12.5".

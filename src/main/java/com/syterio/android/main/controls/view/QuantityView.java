@@ -31,8 +31,8 @@ public class QuantityView extends LinearLayout {
         this.initView(context);
     }
 
-    public QuantityView(Context context, AttributeSet attr, int i) {
-        super(context, attr, i);
+    public QuantityView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
         this.initView(context);
     }
 
@@ -40,9 +40,9 @@ public class QuantityView extends LinearLayout {
         this.context = context;
 
         View view = LayoutInflater.from(context).inflate(R.layout.main_layout_quantity, this);
-        this.imgLess = (ImageView) view.findViewById(R.id.imgLess);
-        this.imgAdd = (ImageView) view.findViewById(R.id.imgAdd);
-        this.tvQuantity = (TextView) view.findViewById(R.id.tvQuantity);
+        this.imgLess = view.findViewById(R.id.imgLess);
+        this.imgAdd = view.findViewById(R.id.imgAdd);
+        this.tvQuantity = view.findViewById(R.id.tvQuantity);
 
         // Applies the initial 0, which hides the minus button and blanks the text.
         this.setQuantity(this.quantity);
