@@ -55,18 +55,18 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
         }
         View firstItemView = holder.itemView;
         Log.d("i---->", String.valueOf(firstItemView.getHeight() + firstItemView.getTop()));
-        boolean flag = false;
+        boolean canvasSaved = false;
         // Example: with a 90px title and a header item whose bottom is at 60px, the title is
         // shifted up 30px.
         if (callback.isHeader(firstVisibleItemPosition) && firstItemView.getHeight() + firstItemView.getTop() < mTitleHeight) {
             c.save();
-            flag = true;
+            canvasSaved = true;
             //移动画布，注意这一步，非常关键
             c.translate(0, firstItemView.getHeight() + firstItemView.getTop() - mTitleHeight);
         }
         drawHeader(parent, firstVisibleItemPosition, c);
         // Restore only after a save, so the canvas save count stays balanced.
-        if (flag)
+        if (canvasSaved)
             c.restore();//恢复画布位置，和上面的canvas.save()配套使用
         Log.d("tag--->", "VS" + currentTag);
         if (!TextUtils.equals("", currentTag)) {

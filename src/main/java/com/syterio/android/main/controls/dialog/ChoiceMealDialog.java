@@ -89,9 +89,9 @@ public class ChoiceMealDialog extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(R.layout.main_dialog_choice_meal);
         setCanceledOnTouchOutside(true);
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
+        tvNoData = findViewById(R.id.tvNoData);
 
-        recyclerLeft = (RecyclerView) findViewById(R.id.recyclerLeft);
+        recyclerLeft = findViewById(R.id.recyclerLeft);
         recyclerLeft.setLayoutManager(new LinearLayoutManager(context));
         adapterLeft = new CommonAdapter<String>(context, com.syterio.android.business.R.layout.item_comm_bottom, leftEntities) {
 
@@ -130,7 +130,7 @@ public class ChoiceMealDialog extends Dialog {
             }
         });
 
-        recyclerRight = (RecyclerView) findViewById(R.id.recyclerRight);
+        recyclerRight = findViewById(R.id.recyclerRight);
         recyclerRight.setLayoutManager(new LinearLayoutManager(context));
         adapterRight = new CommonAdapter<ModelMealSection>(context, com.syterio.android.business.R.layout.item_comm_bottom, rightEntities) {
 
@@ -213,7 +213,6 @@ public class ChoiceMealDialog extends Dialog {
     }
 
     private void loadMeal() {
-        boolean containsKey = cacheMealSection.containsKey(reserveDate);
         // The response is turned into JSON and back into a JsonObject. Each key is parsed as an
         // int id and each value read as a string, e.g. {"2":"x"} gives ModelMealSection(2, "x").
         // If parsing fails partway, the sections already added are kept.
@@ -227,11 +226,11 @@ public class ChoiceMealDialog extends Dialog {
                             String s = gson.toJson(o);
                             JsonParser jsonParser = new JsonParser();
                             JsonObject jsonObject = jsonParser.parse(s).getAsJsonObject();
-                            Set<String> strings = jsonObject.keySet();
+                            Set<String> keys = jsonObject.keySet();
 
-                            if (strings.size() > 0) {
-                                for (String string : strings) {
-                                    ModelMealSection mealSection = new ModelMealSection(Integer.parseInt(string), jsonObject.get(string).getAsString());
+                            if (keys.size() > 0) {
+                                for (String key : keys) {
+                                    ModelMealSection mealSection = new ModelMealSection(Integer.parseInt(key), jsonObject.get(key).getAsString());
                                     tempList.add(mealSection);
                                 }
                             }

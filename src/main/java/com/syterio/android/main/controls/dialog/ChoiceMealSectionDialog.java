@@ -94,10 +94,10 @@ public class ChoiceMealSectionDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        cancelView = (TextView) findViewById(R.id.cancel);
-        completeView = (TextView) findViewById(R.id.complete);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        cancelView = findViewById(R.id.cancel);
+        completeView = findViewById(R.id.complete);
+        tvTitle = findViewById(R.id.tvTitle);
         if (!StringUtils.isTrimEmpty(title)) {
             tvTitle.setText(title);
         }
