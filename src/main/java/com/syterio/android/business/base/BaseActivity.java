@@ -77,7 +77,7 @@ public abstract class BaseActivity extends WrapperActivity implements IDecorator
 
         if (isStatusBar) {
             // Below API 19 the status bar placeholder is hidden instead of sized.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 showStatusBar(isStatusBar);
             } else {
                 showStatusBar(false);

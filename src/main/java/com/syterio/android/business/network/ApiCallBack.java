@@ -72,10 +72,10 @@ public abstract class ApiCallBack<T> extends AbstractObserverCallback<T> {
         switch (e.type) {
             // These four error types share one path: log, and on a 401 ask the user to log in
             // again.
-            case 100001:
-            case 100002:
-            case 100003:
-            case 100004:
+            case AppException.ErrorType.PARSE_JSON:
+            case AppException.ErrorType.TIMEOUT:
+            case AppException.ErrorType.SERVER:
+            case AppException.ErrorType.IO:
                 LogInterceptor.log(iDisposable + "   onError: ", e);
                 if (SERVER_LOGOUT.equals(String.valueOf(responseCode))) {
                     // The dialog attaches to the current top activity, not the callback's context;
@@ -91,7 +91,7 @@ public abstract class ApiCallBack<T> extends AbstractObserverCallback<T> {
                     });
                 }
                 break;
-            case 100005:
+            case AppException.ErrorType.MANUAL:
                 if (NO_PERMISSION.equals(String.valueOf(responseCode))) {
                     // 无权限时不做处理
                 } else if (RE_LOGIN.equals(String.valueOf(responseCode)) || SERVER_LOGOUT.equals(String.valueOf(responseCode))) {

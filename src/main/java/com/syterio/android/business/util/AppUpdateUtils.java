@@ -96,7 +96,7 @@ public class AppUpdateUtils {
 
     public void appUpdateStart() {
         //8.0升级的时，如果没有获取安装权限，进行权限的动态设置
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean tag = isHasInstallPermissionWithO(context);
             if (!tag) {
                 startInstallPermissionSettingActivity(context);
@@ -106,7 +106,7 @@ public class AppUpdateUtils {
         //6.0 以上存储权限的动态申请
         if (PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             downloadApkFile(urlPath);
-        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     READ_EXTERNAL_STORAGE);
@@ -187,7 +187,7 @@ public class AppUpdateUtils {
     }
 
     private void installApk(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.FILE_PROVIDER), file);
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -13,6 +13,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.syterio.android.business.AppConstants;
 import com.syterio.android.business.R;
 
 import java.io.ByteArrayInputStream;
@@ -84,15 +85,15 @@ public class CommUtils {
      */
     public static int getOrderStatusShowBg(int orderStatus) {
         int color = R.color.color_common_gray;
-        if (orderStatus == 1) {
+        if (orderStatus == AppConstants.OrderStatus.waitPay) {
             color = R.color.color_red;
-        } else if (orderStatus == 2) {
+        } else if (orderStatus == AppConstants.OrderStatus.completed) {
             color = R.color.color_common_gray;
         }
-        if (orderStatus == 4) {
+        if (orderStatus == AppConstants.OrderStatus.cancel) {
             color = R.color.colorGray66;
         }
-        if (orderStatus == 14) {
+        if (orderStatus == AppConstants.OrderStatus.paid) {
             color = R.color.color_common_title;
         }
         return color;
@@ -345,11 +346,11 @@ public class CommUtils {
     public static String getAuditStatus(int auditStatus) {
         // Unknown codes show as pending, the same as 1.
         String result = "待审核";
-        if (1 == auditStatus) {
+        if (AppConstants.OrderReviewStatus.waitReview == auditStatus) {
             result = "待审核";
-        } else if (2 == auditStatus) {
+        } else if (AppConstants.OrderReviewStatus.audited == auditStatus) {
             result = "已通过";
-        } else if (3 == auditStatus) {
+        } else if (AppConstants.OrderReviewStatus.rejected == auditStatus) {
             result = "已拒绝";
         }
         return result;
@@ -387,13 +388,13 @@ public class CommUtils {
     public static String getOrderAuditStatusShow(int orderAuditStatus) {
         // The text starts with a dash so it can be appended after the order status. Code 0 and
         // unknown codes add nothing.
-        if (orderAuditStatus == 3) {
+        if (orderAuditStatus == AppConstants.OrderAuditStatus.refuseReview) {
             return "-审核不通过";
-        } else if (orderAuditStatus == 2) {
+        } else if (orderAuditStatus == AppConstants.OrderAuditStatus.byReview) {
             return "-审核通过";
-        } else if (orderAuditStatus == 0) {
+        } else if (orderAuditStatus == AppConstants.OrderAuditStatus.notReview) {
             return "";
-        } else if (orderAuditStatus == 1) {
+        } else if (orderAuditStatus == AppConstants.OrderAuditStatus.waitReview) {
             return "-待审核";
         }
         return "";
@@ -404,13 +405,13 @@ public class CommUtils {
      * 获取订单展示的状态
      */
     public static String getOrderStatusShow(int orderStatus) {
-        if (orderStatus == 14) {
+        if (orderStatus == AppConstants.OrderStatus.paid) {
             return "已支付";
-        } else if (orderStatus == 4) {
+        } else if (orderStatus == AppConstants.OrderStatus.cancel) {
             return "已取消";
-        } else if (orderStatus == 1) {
+        } else if (orderStatus == AppConstants.OrderStatus.waitPay) {
             return "未支付";
-        } else if (orderStatus == 2) {
+        } else if (orderStatus == AppConstants.OrderStatus.completed) {
             return "已完成";
         }
         return "";

@@ -32,14 +32,13 @@ public class LoadingProgressDialog extends ProgressDialog {
         setContentView(R.layout.layout_dialog_loading_progress);
         rotateImageView = this.findViewById(R.id.rotateImageView);
         if (rotateAnimation == null) {
-            // One full turn around the view's centre every 2000 ms, repeating forever (-1 means
-            // infinite).
+            // One full turn around the view's centre every 2000 ms, repeating forever.
             rotateAnimation = new RotateAnimation(0f, 360,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             rotateAnimation.setDuration(2000);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
         }
 
     }

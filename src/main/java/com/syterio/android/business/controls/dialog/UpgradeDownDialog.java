@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.syterio.android.business.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -24,7 +25,7 @@ public class UpgradeDownDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_upgrade_down);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         indicatorSeekBar = findViewById(R.id.percent_indicator);
         // The indicator shows the progress plus a percent sign, e.g. 42 shows "42%".
         indicatorSeekBar.setIndicatorTextFormat("${PROGRESS}%");

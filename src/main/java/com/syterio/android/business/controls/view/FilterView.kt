@@ -81,7 +81,7 @@ class FilterView : LinearLayout {
                 baseView.visibility = GONE
             }
 
-        recycler.addItemDecoration(DividerDecoration(context, 0, 1, resources.getColor(R.color.color_line)))
+        recycler.addItemDecoration(DividerDecoration(context, HORIZONTAL, 1, resources.getColor(R.color.color_line)))
         recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = adapter
         recycler.setHasFixedSize(true)
