@@ -128,12 +128,12 @@ public abstract class BaseActivity extends WrapperActivity implements IDecorator
         // children the decorator layout already has there.
         if (hasTitle) {
             ViewGroup titleViewGroup = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_decorator_title, null);
-            ViewGroup contentViewGroup = (ViewGroup) titleViewGroup.findViewById(R.id.mContent);
+            ViewGroup contentViewGroup = titleViewGroup.findViewById(R.id.mContent);
             contentViewGroup.addView(LayoutInflater.from(this).inflate(layoutId, null), 0);
             super.setContentView(titleViewGroup);
         } else {
             ViewGroup nullViewGroup = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_decorator_null, null);
-            ViewGroup contentViewGroup = (ViewGroup) nullViewGroup.findViewById(R.id.mContent);
+            ViewGroup contentViewGroup = nullViewGroup.findViewById(R.id.mContent);
             contentViewGroup.addView(LayoutInflater.from(this).inflate(layoutId, null), 0);
             super.setContentView(nullViewGroup);
         }

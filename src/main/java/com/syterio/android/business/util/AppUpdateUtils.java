@@ -97,8 +97,7 @@ public class AppUpdateUtils {
     public void appUpdateStart() {
         //8.0升级的时，如果没有获取安装权限，进行权限的动态设置
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean tag = isHasInstallPermissionWithO(context);
-            if (!tag) {
+            if (!isHasInstallPermissionWithO(context)) {
                 startInstallPermissionSettingActivity(context);
                 return;
             }

@@ -326,7 +326,7 @@ public class CommUtils {
             // "2分钟5秒". Exactly 60 gives "60秒".
             if (second > 3600) {
                 long hour = second / 60 / 60;
-                long day = (long) second - hour * 60 * 60;
+                long day = second - hour * 60 * 60;
                 long min = day / 60;
                 result = hour + "小时" + min + "分钟";
             } else {

@@ -136,8 +136,7 @@ public class GlideUtils {
     public static String checkOssUrl(Object path) {
         // The prefix is always added, so callers must pass a relative path and not a full URL. A
         // non-String argument throws ClassCastException.
-        path = OSS_URL + (String) path;
-        return (String) path;
+        return OSS_URL + (String) path;
     }
 
     /**
@@ -146,9 +145,8 @@ public class GlideUtils {
     public static String getHttpImgSuffix(String path) {
         // The query or fragment is dropped first, then everything up to the last dot, e.g.
         // "a/b.png?x=1" gives "png". A path with no dot comes back unchanged.
-        String suffix = path.replaceFirst("[\\?#].*", "")
+        return path.replaceFirst("[\\?#].*", "")
                 .replaceFirst(".*\\.(.*)", "$1");
-        return suffix;
     }
 
     /**

@@ -21,7 +21,7 @@ public class ViewUtils {
     public static TextView setText(Object root, @IdRes int id, Object value) {
         // Throws ClassCastException if the id is not a TextView. Returns null when the view is
         // missing or the root type is unsupported.
-        final TextView view = (TextView) findViewById(root, id);
+        final TextView view = findViewById(root, id);
         if (view != null) {
             // String.valueOf shows a null value as "null".
             view.setText(String.valueOf(value));

@@ -76,7 +76,7 @@ public class CommBottomDialog<T extends CommBottomDialog.ModelDialog> extends Di
             @Override
             protected void convert(ViewHolder holder, T dialog, int position) {
                 holder.setText(R.id.txt, dialog.getTxt());
-                TextView tv = (TextView) holder.getView(R.id.txt);
+                TextView tv = holder.getView(R.id.txt);
                 // 选中项高亮加粗
                 if (getClickItemPosition() == position) {
                     tv.setTextColor(SkinCompatResources.getColor(CommBottomDialog.this.context, R.color.color_common_title));

@@ -78,8 +78,8 @@ public class UpgradeDialog extends Dialog {
     }
 
     public static UpgradeDialog show(Context context, boolean isForce, String msg, View.OnClickListener listener) {
-        UpgradeDialog progressDialog = new UpgradeDialog(context, isForce, msg, listener);
-        progressDialog.show();
-        return progressDialog;
+        UpgradeDialog dialog = new UpgradeDialog(context, isForce, msg, listener);
+        dialog.show();
+        return dialog;
     }
 }

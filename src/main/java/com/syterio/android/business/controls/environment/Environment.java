@@ -43,11 +43,9 @@ public class Environment implements Serializable {
      * currEnvironment.
      */
     public String getCurrServerURL() throws NoSuchFieldException{
-        String serverURL = "";
         for(EnvConfig envConfig : this.serverURLs){
             if(envConfig != null && envConfig.configTitle.equals(this.currEnvironment)) {
-                serverURL = envConfig.configValue;
-                return serverURL;
+                return envConfig.configValue;
             }
         }
         throw new NoSuchFieldException("No server URL found in environment:" + currEnvironment);
@@ -56,11 +54,9 @@ public class Environment implements Serializable {
      * Same lookup over the H5 list.
      */
     public String getCurrH5ServerURL() throws NoSuchFieldException{
-        String serverH5URL = "";
         for(EnvConfig envConfig : this.serverH5URLs){
             if(envConfig.configTitle.equals(this.currEnvironment)) {
-                serverH5URL = envConfig.configValue;
-                return serverH5URL;
+                return envConfig.configValue;
             }
         }
         throw new NoSuchFieldException("No server URL found in environment:" + currEnvironment);

@@ -52,8 +52,7 @@ public class RowItemView extends LinearLayout {
 
     private void initAttrs(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray typedArray;
-            typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RowItemView);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RowItemView);
             // -1 marks "no left image"; initText hides the left ImageView for it.
             leftImg = typedArray.getResourceId(R.styleable.RowItemView_item_left_img, -1);
             leftText = typedArray.getString(R.styleable.RowItemView_item_left_text);
@@ -76,10 +75,10 @@ public class RowItemView extends LinearLayout {
         // itself and the ids are looked up among its children.
         mRootView = LayoutInflater.from(mContext)
                 .inflate(R.layout.layout_row_item_view, this);
-        imgLeft = (ImageView) mRootView.findViewById(R.id.img);
-        imgRight = (ImageView) mRootView.findViewById(R.id.imgRight);
-        leftTextTv = (TextView) mRootView.findViewById(R.id.tvLeft);
-        rightTextTv = (TextView) mRootView.findViewById(R.id.tvRight);
+        imgLeft = mRootView.findViewById(R.id.img);
+        imgRight = mRootView.findViewById(R.id.imgRight);
+        leftTextTv = mRootView.findViewById(R.id.tvLeft);
+        rightTextTv = mRootView.findViewById(R.id.tvRight);
     }
 
     private void initializeState() {

@@ -15,6 +15,6 @@ class EventRefreshUser : Serializable {
 
     override fun toString(): String {
         return "EventRefreshUser{" +
-                "type=" + type + '}'.toString()
+                "type=" + type + '}'
     }
 }
