@@ -13,7 +13,7 @@ public interface IDecorator {
 
     void setContentViewOption(int layoutId, boolean hasTitle, boolean isStatusBar);
 
-    void setActivityTitle(CharSequence titleCa);
+    void setActivityTitle(CharSequence title);
 
     void setActivityTitle(int titleId);
 

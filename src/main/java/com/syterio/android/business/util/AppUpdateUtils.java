@@ -70,10 +70,10 @@ public class AppUpdateUtils {
         String UpToday = SPStaticUtils.getString("UpgradeTipToday");
         String UpTodayVersion = SPStaticUtils.getString("UpgradeTipTodayVersion");
 
-        boolean isBetweenDay = StringUtils.equals(TimeUtils.getNowString(DateFormat.getDateInstance(DateFormat.MEDIUM)), UpToday);
+        boolean isSameDay = StringUtils.equals(TimeUtils.getNowString(DateFormat.getDateInstance(DateFormat.MEDIUM)), UpToday);
         boolean isEqVersion = StringUtils.equals(UpTodayVersion, mVersion.app_version);
 
-        if(!isBetweenDay || !isEqVersion || isShowNoVersion) {
+        if(!isSameDay || !isEqVersion || isShowNoVersion) {
             UpgradeDialog.show(context, false, info, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -149,13 +149,13 @@ public class AppUpdateUtils {
             }
             downDialog = new UpgradeDownDialog(context);
             downDialog.show();
-            DownloadUtils okHttpUtil = new DownloadUtils();
+            DownloadUtils downloadUtils = new DownloadUtils();
             try {
-                okHttpUtil.startDownload(path, new FileCallBack(SDCardUtils.getSDCardPathByEnvironment(), apkName) {
+                downloadUtils.startDownload(path, new FileCallBack(SDCardUtils.getSDCardPathByEnvironment(), apkName) {
                     int preProgress = 0;
 
                     @Override
-                    public void onResponse(File file, int i) {
+                    public void onResponse(File file, int id) {
                         downDialog.dismiss();
                         installApk(file);
                     }
@@ -175,7 +175,7 @@ public class AppUpdateUtils {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         downDialog.dismiss();
                     }
                 });

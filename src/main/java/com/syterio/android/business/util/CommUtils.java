@@ -104,18 +104,18 @@ public class CommUtils {
      */
     public static int getMealShowBg(int type) {
         // Types 1 to 4 match getMealShowStr; any other type keeps the breakfast background.
-        int color = R.mipmap.ic_bg_zaocan;
+        int bgRes = R.mipmap.ic_bg_zaocan;
         if (1 == type) {
-            color = R.mipmap.ic_bg_zaocan;
+            bgRes = R.mipmap.ic_bg_zaocan;
         } else if (2 == type) {
-            color = R.mipmap.ic_bg_wucan;
+            bgRes = R.mipmap.ic_bg_wucan;
         } else if (3 == type) {
-            color = R.mipmap.ic_bg_shangcheng;
+            bgRes = R.mipmap.ic_bg_shangcheng;
         } else if (4 == type) {
-            color = R.mipmap.ic_bg_wancan;
+            bgRes = R.mipmap.ic_bg_wancan;
         }
 
-        return color;
+        return bgRes;
     }
 
     /**
@@ -292,28 +292,28 @@ public class CommUtils {
      * 获取定位和当前位置的距离
      */
     public static String getShowLocationDistance(String targetStr, LatLng nowLatlng) {
-        String showStrCopy = "0km";
+        String result = "0km";
         LatLng latLng = parseLocationForLatLng(targetStr);
         // Without a current position the result stays "0km". An empty target is measured from
         // (0,0).
         if (nowLatlng != null) {
-            showStrCopy = "0km";
+            result = "0km";
             // 获取两点距离 单位米
             double distance = DistanceUtil.getDistance(latLng, nowLatlng);
             DecimalFormat df = new DecimalFormat("#.##");
-            String showStr;
+            String unit;
             double showDistance = distance / 1000;
             // Under 1 km it shows meters. "#.##" drops trailing zeros, e.g. 850 gives "850m",
             // 1234.5 gives "1.23km" and 2000 gives "2km".
             if (showDistance < 1) {
-                showStr = "m";
+                unit = "m";
                 showDistance = showDistance * 1000;
             } else {
-                showStr = "km";
+                unit = "km";
             }
-            showStrCopy = df.format(showDistance) + showStr;
+            result = df.format(showDistance) + unit;
         }
-        return showStrCopy;
+        return result;
     }
 
     /**
@@ -326,8 +326,8 @@ public class CommUtils {
             // "2分钟5秒". Exactly 60 gives "60秒".
             if (second > 3600) {
                 long hour = second / 60 / 60;
-                long day = second - hour * 60 * 60;
-                long min = day / 60;
+                long restSeconds = second - hour * 60 * 60;
+                long min = restSeconds / 60;
                 result = hour + "小时" + min + "分钟";
             } else {
                 long min = second / 60;
