@@ -212,7 +212,7 @@ class MealRecordDetailActivity : LonelyBaseActivity(), View.OnClickListener {
                         // stops.
                         ViewUtils.setRefreshViewState(refreshLayout)
 
-                        if (findViewById<FilterView>(R.id.filterMealType).isLoaded) {
+                        if (findViewById<FilterView>(R.id.filterMealType).isEmpty) {
                             val list = ArrayList<ModelDialog>()
                             // Each panel starts with an id 0 "all" entry ahead of the server's
                             // options.
@@ -232,7 +232,7 @@ class MealRecordDetailActivity : LonelyBaseActivity(), View.OnClickListener {
                             })
                         }
 
-                        if (findViewById<FilterView>(R.id.filterDepartment).isLoaded) {
+                        if (findViewById<FilterView>(R.id.filterDepartment).isEmpty) {
                             val list = ArrayList<ModelDialog>()
                             list.add(ModelDialog(0, "全部"))
                             t.initDepartmentList.forEach {
@@ -250,7 +250,7 @@ class MealRecordDetailActivity : LonelyBaseActivity(), View.OnClickListener {
                             })
                         }
 
-                        if (findViewById<FilterView>(R.id.filterCompany).isLoaded) {
+                        if (findViewById<FilterView>(R.id.filterCompany).isEmpty) {
                             val list = ArrayList<ModelDialog>()
                             list.add(ModelDialog(0, "全部"))
                             t.initStatusList.forEach {

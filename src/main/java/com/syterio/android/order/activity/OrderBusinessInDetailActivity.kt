@@ -222,8 +222,8 @@ class OrderBusinessInDetailActivity : LonelyBaseActivity(), View.OnClickListener
 
 
                     // Filter options are rebuilt from the response whenever the view reports
-                    // isLoaded. Each list starts with "全部" under id 0.
-                    if (findViewById<FilterView>(R.id.filterMealType).isLoaded) {
+                    // isEmpty. Each list starts with "全部" under id 0.
+                    if (findViewById<FilterView>(R.id.filterMealType).isEmpty) {
                         var tmp = ArrayList<ModelDialog>()
                         tmp.add(ModelDialog(0, "全部"))
                         t.initMealSection.forEach {
@@ -243,7 +243,7 @@ class OrderBusinessInDetailActivity : LonelyBaseActivity(), View.OnClickListener
                             })
                     }
 
-                    if (findViewById<FilterView>(R.id.filterDepartment).isLoaded) {
+                    if (findViewById<FilterView>(R.id.filterDepartment).isEmpty) {
                         var tmp = ArrayList<ModelDialog>()
                         tmp.add(ModelDialog(0, "全部"))
                         t.initDepartmentList.forEach {
@@ -261,7 +261,7 @@ class OrderBusinessInDetailActivity : LonelyBaseActivity(), View.OnClickListener
                     }
 
 
-                    if (findViewById<FilterView>(R.id.filterCompany).isLoaded) {
+                    if (findViewById<FilterView>(R.id.filterCompany).isEmpty) {
                         var tmp = ArrayList<ModelDialog>()
                         tmp.add(ModelDialog(0, "全部"))
                         t.initBusinessList.forEach {

@@ -222,7 +222,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                         // Refresh/load-more state is reset on both success and error, so the
                         // spinner stops either way.
                         ViewUtils.setRefreshViewState(refreshLayout)
-                        if (findViewById<FilterView>(R.id.filterMealType).isLoaded) {
+                        if (findViewById<FilterView>(R.id.filterMealType).isEmpty) {
                             // This local list shadows the adapter's backing field, so filling it
                             // does not touch the order rows. Each filter gets a leading entry with
                             // id 0 as the "all" choice, followed by the server's key/value pairs.
@@ -242,7 +242,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                                 }
                             })
                         }
-                        if (findViewById<FilterView>(R.id.filterDepartment).isLoaded) {
+                        if (findViewById<FilterView>(R.id.filterDepartment).isEmpty) {
                             var entities = ArrayList<ModelDialog>()
                             entities.add(ModelDialog(0, "全部"))
                             for ((key, value) in t.initDepartmentList) {
@@ -260,7 +260,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                             })
                         }
 
-                        if (findViewById<FilterView>(R.id.filterCompany).isLoaded) {
+                        if (findViewById<FilterView>(R.id.filterCompany).isEmpty) {
                             var entities = ArrayList<ModelDialog>()
                             entities.add(ModelDialog(0, "全部"))
                             for ((key, value) in t.initBusinessList) {

@@ -106,7 +106,7 @@ class FilterView : LinearLayout {
     }
 
 
-    val isLoaded: Boolean
+    val isEmpty: Boolean
         get() = entities.size == 0
 
 
