@@ -40,8 +40,8 @@ public class OrderActivity extends LonelyBaseActivity {
     @Override
     protected void initView() {
         setActivityTitle("订单列表");
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tabLayout);
-        vp = (ViewPager) findViewById(R.id.vp);
+        tabLayout = findViewById(R.id.tabLayout);
+        vp = findViewById(R.id.vp);
         // tabLayout must be assigned before registering, because a pending sticky event can be
         // delivered to the handler during register. The matching unregister happens in onDestroy.
         EventBusUtils.register(this);

@@ -49,8 +49,8 @@ public class OrderBusinessInActivity extends LonelyBaseActivity {
 
         setActivityTitle("到店消费订单");
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recycler = findViewById(R.id.recycler);
         emptyView = new EmptyView(currentActivity);
         emptyView.setEmptyTxt("暂无数据");
     }

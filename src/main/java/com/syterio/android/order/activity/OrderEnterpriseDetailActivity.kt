@@ -271,7 +271,7 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                                     findViewById<TextView>(R.id.tvInitBusiness).text = model.txt
                                     // businessId is an Int, so the dialog id is converted here.
                                     // The "all" entry sends 0.
-                                    body.businessId = model.id.toInt()
+                                    body.businessId = model.id
                                     body.offset = 1
                                     loadOrder()
                                 }

@@ -317,7 +317,7 @@ public class OrderPayActivity extends LonelyBaseActivity {
                         // Plain string equality, so the marker is hidden only when publish_at is
                         // exactly the yyyy-MM-dd of the order date; any other form shows it.
                         boolean isSameDay = StringUtils.equals(TimeUtils.date2String(date, dateFormat), publish_at);
-                        ((ImageView) findViewById(R.id.imgDestine)).setVisibility(isSameDay ? View.GONE : View.VISIBLE);
+                        findViewById(R.id.imgDestine).setVisibility(isSameDay ? View.GONE : View.VISIBLE);
                         // Runs after orderUser is assigned because the countdown reads its
                         // nowtime.
                         setCountDown(OrderPayActivity.this.orderUser.created_at);
@@ -355,8 +355,8 @@ public class OrderPayActivity extends LonelyBaseActivity {
             // pay button.
             if (StringUtils.equals(String.valueOf(orderUser.meal_type), "3")) {
                 //3 本人承担 金额就是 - 补贴
-                price = CalcUtils.sub(Double.valueOf(CommUtils.parseDouble(orderState.self_pay_price)),
-                        Double.valueOf(CommUtils.parseDouble(orderState.balance_pay_price))).doubleValue();
+                price = CalcUtils.sub(CommUtils.parseDouble(orderState.self_pay_price),
+                        CommUtils.parseDouble(orderState.balance_pay_price));
             } else {
                 price = CommUtils.parseDouble(orderState.self_pay_price);
             }

@@ -114,10 +114,10 @@ class OrderPayHelper private constructor() {
 
         override fun toString(): String {
             return "PayResult{" +
-                    "resultStatus='" + resultStatus + '\''.toString() +
-                    ", result='" + result + '\''.toString() +
-                    ", memo='" + memo + '\''.toString() +
-                    '}'.toString()
+                    "resultStatus='" + resultStatus + '\'' +
+                    ", result='" + result + '\'' +
+                    ", memo='" + memo + '\'' +
+                    '}'
         }
     }
 

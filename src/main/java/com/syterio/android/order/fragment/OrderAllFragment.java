@@ -77,8 +77,8 @@ public class OrderAllFragment extends LonelyBaseFragment {
 
     @Override
     protected void initView(View root) {
-        refreshLayout = (SmartRefreshLayout) root.findViewById(R.id.refreshLayout);
-        recycler = (RecyclerView) root.findViewById(R.id.recycler);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
+        recycler = root.findViewById(R.id.recycler);
         emptyView = new EmptyView(getContext());
 
         root.findViewById(R.id.llAction).setVisibility(View.GONE);
@@ -174,9 +174,9 @@ public class OrderAllFragment extends LonelyBaseFragment {
                     imgDestine.setVisibility(View.VISIBLE);
                 }
 
-                TextView tvPay = (TextView) holder.getView(R.id.tvPay);
-                TextView tvDetail = (TextView) holder.getView(R.id.tvDetail);
-                TextView tvCancel = (TextView) holder.getView(R.id.tvCancel);
+                TextView tvPay = holder.getView(R.id.tvPay);
+                TextView tvDetail = holder.getView(R.id.tvDetail);
+                TextView tvCancel = holder.getView(R.id.tvCancel);
 
                 int status = modelOrder.order_status;
                 // 1 shows Pay and Detail, 14 shows Cancel and Detail, and every other status (2, 4

@@ -104,11 +104,11 @@ public class OrderReViewFragment extends LonelyBaseFragment {
 
     @Override
     protected void initView(View root) {
-        refreshLayout = (SmartRefreshLayout) root.findViewById(R.id.refreshLayout);
-        recycler = (RecyclerView) root.findViewById(R.id.recycler);
-        tvDate = (TextView) root.findViewById(R.id.tvDate);
-        tvStat = (TextView) root.findViewById(R.id.tvStat);
-        imgMeal = (ImageView) root.findViewById(R.id.imgMeal);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
+        recycler = root.findViewById(R.id.recycler);
+        tvDate = root.findViewById(R.id.tvDate);
+        tvStat = root.findViewById(R.id.tvStat);
+        imgMeal = root.findViewById(R.id.imgMeal);
         emptyView = new EmptyView(getContext());
     }
 

@@ -84,16 +84,16 @@ public class ReviewDialog extends Dialog {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(R.layout.order_dialog_review);
         this.setCanceledOnTouchOutside(true);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        edtContent = (EditText) findViewById(R.id.edtContent);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        tvTitle = findViewById(R.id.tvTitle);
+        edtContent = findViewById(R.id.edtContent);
+        recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new CommonAdapter<ModelDialog>(context, R.layout.item_comm_bottom, entities) {
             @Override
             protected void convert(ViewHolder holder, ModelDialog entity, int position) {
                 holder.setText(R.id.txt, entity.getTxt());
-                final TextView view = (TextView) holder.getView(R.id.txt);
+                final TextView view = holder.getView(R.id.txt);
                 // Only the row at the adapter's click position is drawn bold in the title colour;
                 // the others fall back to black, normal weight.
                 if (getClickItemPosition() == position) {
@@ -181,7 +181,7 @@ public class ReviewDialog extends Dialog {
                     // Dismissed before the callback, so the listener runs with the sheet already
                     // closing.
                     dismiss();
-                    onSelectListener.onItemClick((CommBottomDialog.ModelDialog) entities.get(((int) clickPosition)));
+                    onSelectListener.onItemClick(entities.get((int) clickPosition));
                 }
             }
         });

@@ -34,7 +34,7 @@ public class TablewareDialog extends Dialog {
         setContentView(R.layout.order_dialog_tableware);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        cbNotTip = (CheckBox) findViewById(R.id.cbOther);
+        cbNotTip = findViewById(R.id.cbOther);
 
         findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
