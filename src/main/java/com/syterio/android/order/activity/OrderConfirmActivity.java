@@ -168,8 +168,7 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
         NormalDecoration normalDecoration = new NormalDecoration() {
             @Override
             public String getHeaderName(int pos) {
-                ModelCart modelCart = entities.get(pos);
-                return modelCart.business_name;
+                return entities.get(pos).business_name;
             }
         };
         normalDecoration.setOnDecorationHeadDraw(new NormalDecoration.OnDecorationHeadDraw() {

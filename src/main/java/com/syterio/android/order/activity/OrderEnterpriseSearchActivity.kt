@@ -72,7 +72,6 @@ class OrderEnterpriseSearchActivity : LonelyBaseActivity() {
         // 获得SearchView里面的搜索框
         searchAutoComplete = findViewById<SearchView>(R.id.searchView)
                 .findViewById(R.id.search_src_text) as SearchView.SearchAutoComplete
-        val resources = resources
         ViewUtils.setSearchViewStyle(resources, searchAutoComplete)
         findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {

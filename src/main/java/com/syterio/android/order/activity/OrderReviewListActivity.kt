@@ -90,8 +90,7 @@ class OrderReviewListActivity : LonelyBaseActivity() {
                 helper.setText(R.id.tvLeft, item.publish_at)
                 helper.setText(R.id.tvRight, String.format("订单数:%s", item.total_num))
                 helper.setBackgroundRes(R.id.tvTip, CommUtils.getMealShowBg(item.menu_type))
-                val rightStr: String
-                var temp = "剩余${item.total_num_audit1}张订单审核"
+                var rightStr = "剩余${item.total_num_audit1}张订单审核"
                 // With a statement time set, report a passed deadline or a fully audited order instead
                 if (!StringUtils.isTrimEmpty(item.statement_date)) {
                     // publish_at supplies the yyyy-MM-dd part and statement_date the HH:mm:ss part
@@ -105,15 +104,14 @@ class OrderReviewListActivity : LonelyBaseActivity() {
                     // The comparison is inclusive, so the exact deadline instant already counts as
                     // passed.
                     if (currentTime >= checkTime) {
-                        temp = "已过审核时间"
+                        rightStr = "已过审核时间"
                     }
                     // This check runs after the deadline check, so a fully audited order shows
                     // this text even when the deadline has passed.
                     if (item.total_num_audit1 == 0) {
-                        temp = "全部订单都已审核"
+                        rightStr = "全部订单都已审核"
                     }
                 }
-                rightStr = temp
                 helper.setText(R.id.tvRight, rightStr)
             }
         }
