@@ -80,7 +80,7 @@ public class OrderActivity extends LonelyBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void eventRefreshBalance(EventRefreshOrdrUnread event) {
+    public void eventRefreshUnread(EventRefreshOrdrUnread event) {
         // Removing the sticky event once consumed stops it from being redelivered when the
         // activity registers again.
         EventBusUtils.removeStickyEvent(event.getClass());

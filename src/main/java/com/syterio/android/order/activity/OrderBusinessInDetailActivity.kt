@@ -224,13 +224,13 @@ class OrderBusinessInDetailActivity : LonelyBaseActivity(), View.OnClickListener
                     // Filter options are rebuilt from the response whenever the view reports
                     // isEmpty. Each list starts with "全部" under id 0.
                     if (findViewById<FilterView>(R.id.filterMealType).isEmpty) {
-                        var tmp = ArrayList<ModelDialog>()
-                        tmp.add(ModelDialog(0, "全部"))
+                        var options = ArrayList<ModelDialog>()
+                        options.add(ModelDialog(0, "全部"))
                         t.initMealSection.forEach {
-                            tmp.add(ModelDialog(it.key, it.value))
+                            options.add(ModelDialog(it.key, it.value))
                         }
                         findViewById<FilterView>(R.id.filterMealType)
-                            .loadDate(tmp, object : FilterView.OnItemClickListener {
+                            .loadDate(options, object : FilterView.OnItemClickListener {
                                 override fun onItemClick(model: ModelDialog) {
                                     findViewById<TextView>(R.id.tvInitMealSection).text = model.txt
                                     // Choosing a filter resets to page 1 so the next response
@@ -244,13 +244,13 @@ class OrderBusinessInDetailActivity : LonelyBaseActivity(), View.OnClickListener
                     }
 
                     if (findViewById<FilterView>(R.id.filterDepartment).isEmpty) {
-                        var tmp = ArrayList<ModelDialog>()
-                        tmp.add(ModelDialog(0, "全部"))
+                        var options = ArrayList<ModelDialog>()
+                        options.add(ModelDialog(0, "全部"))
                         t.initDepartmentList.forEach {
-                            tmp.add(ModelDialog(it.key, it.value))
+                            options.add(ModelDialog(it.key, it.value))
                         }
                         findViewById<FilterView>(R.id.filterDepartment)
-                            .loadDate(tmp, object : FilterView.OnItemClickListener {
+                            .loadDate(options, object : FilterView.OnItemClickListener {
                                 override fun onItemClick(model: ModelDialog) {
                                     findViewById<TextView>(R.id.tvInitDepartment).text = model.txt
                                     body.department = model.idStr
@@ -262,13 +262,13 @@ class OrderBusinessInDetailActivity : LonelyBaseActivity(), View.OnClickListener
 
 
                     if (findViewById<FilterView>(R.id.filterCompany).isEmpty) {
-                        var tmp = ArrayList<ModelDialog>()
-                        tmp.add(ModelDialog(0, "全部"))
+                        var options = ArrayList<ModelDialog>()
+                        options.add(ModelDialog(0, "全部"))
                         t.initBusinessList.forEach {
-                            tmp.add(ModelDialog(it.key, it.value))
+                            options.add(ModelDialog(it.key, it.value))
                         }
                         findViewById<FilterView>(R.id.filterCompany)
-                            .loadDate(tmp, object : FilterView.OnItemClickListener {
+                            .loadDate(options, object : FilterView.OnItemClickListener {
                                 override fun onItemClick(model: ModelDialog) {
                                     findViewById<TextView>(R.id.tvInitBusiness).text = model.txt
                                     // Company filter ids are forced non-null and converted to Int.

@@ -129,7 +129,7 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
         cbManager = findViewById(R.id.cbManager);
         cbManager.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean is) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Ticking or unticking the balance box recomputes payPrice and the pay button
                 // text.
                 setSelfPay();
@@ -363,8 +363,8 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
         bodyAction.setMealSection(bodyBusinessMenu.mealSection);
         HttpUtils.sCartAction(bodyAction).subscribe(new ApiCallBack<ModelAction>(currentActivity) {
             @Override
-            public void onNext(ModelAction _modelAction) {
-                modelAction = _modelAction;
+            public void onNext(ModelAction action) {
+                modelAction = action;
                 ViewUtils.setText(currentActivity, R.id.tvTime, modelAction.getPublishDay());
                 ViewUtils.setText(currentActivity, R.id.tvTotalNum, String.format("共%s份", modelAction.getTotalNum()));
                 choiceDate = modelAction.getPublishDay();
@@ -394,19 +394,19 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
 
         // The tableware dialog opens on entry unless "TablewareStatusSave" is true. A stored value
         // outside 0 to 2 leaves the label empty.
-        boolean idStatus = SPUtils.getInstance().getBoolean("TablewareStatusSave", false);
+        boolean isTablewareSaved = SPUtils.getInstance().getBoolean("TablewareStatusSave", false);
         int tableware = SPUtils.getInstance().getInt("Tableware", 0);
-        String q = "";
+        String tablewareText = "";
         if (tableware == 0) {
-            q = "请选择";
+            tablewareText = "请选择";
         } else if (tableware == 1) {
-            q = "需要餐具";
+            tablewareText = "需要餐具";
         } else if (tableware == 2) {
-            q = "无需餐具";
+            tablewareText = "无需餐具";
         }
-        tvTableware.setText(q);
+        tvTableware.setText(tablewareText);
 
-        if (!idStatus) {
+        if (!isTablewareSaved) {
             TablewareDialog.show(currentActivity, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -489,8 +489,8 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        int _id = view.getId();
-        if (_id == R.id.tvAddress) {
+        int id = view.getId();
+        if (id == R.id.tvAddress) {
             // The address dialog exists only after a non-empty address list has loaded.
             if (addressDialog != null) {
                 addressDialog.show();

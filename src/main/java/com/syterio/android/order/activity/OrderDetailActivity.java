@@ -268,12 +268,12 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
                 // orderDetail maps each key to an array of commodities. The arrays are flattened
                 // in key order into one list.
                 JsonObject jsonObject = dataJsonObj.getAsJsonObject("orderDetail");
-                Set<String> strings = jsonObject.keySet();
+                Set<String> keys = jsonObject.keySet();
                 ArrayList<ModelCommodity> list = new ArrayList<>();
-                for (String string : strings) {
-                    ArrayList<ModelCommodity> data1 = gson.fromJson(jsonObject.get(string), new TypeToken<ArrayList<ModelCommodity>>() {
+                for (String key : keys) {
+                    ArrayList<ModelCommodity> commodities = gson.fromJson(jsonObject.get(key), new TypeToken<ArrayList<ModelCommodity>>() {
                     }.getType());
-                    list.addAll(data1);
+                    list.addAll(commodities);
                 }
                 // The list is replaced, not appended, so a reload shows no duplicates.
                 entities.clear();
@@ -331,10 +331,10 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
                 }
                 // The date-only pattern lets parse read just the day from created_at. Formatting
                 // it back gives the bare day to compare with publish_at.
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = null;
                 try {
-                    date = dateFormat.parse(orderUser.created_at);
+                    date = dayFormat.parse(orderUser.created_at);
                 } catch (ParseException e) {
                     // An unparsable created_at is treated as today.
                     date = new Date();
@@ -342,7 +342,7 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
                 }
                 // When the order day differs from the publish day, the order is shown as booked
                 // ahead and both booking images are visible.
-                boolean isSame = StringUtils.equals(TimeUtils.date2String(date, dateFormat), orderUser.publish_at);
+                boolean isSame = StringUtils.equals(TimeUtils.date2String(date, dayFormat), orderUser.publish_at);
                 ViewUtils.findViewById(currentActivity, R.id.imgDestine).setVisibility(isSame ? View.GONE : View.VISIBLE);
                 ViewUtils.findViewById(currentActivity, R.id.imgDestine2).setVisibility(isSame ? View.GONE : View.VISIBLE);
                 // Runs last because it needs orderState and orderUser set above.

@@ -223,15 +223,14 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                         // spinner stops either way.
                         ViewUtils.setRefreshViewState(refreshLayout)
                         if (findViewById<FilterView>(R.id.filterMealType).isEmpty) {
-                            // This local list shadows the adapter's backing field, so filling it
-                            // does not touch the order rows. Each filter gets a leading entry with
-                            // id 0 as the "all" choice, followed by the server's key/value pairs.
-                            var entities = ArrayList<ModelDialog>()
-                            entities.add(ModelDialog(0, "全部"))
+                            // Each filter gets a leading entry with id 0 as the "all" choice,
+                            // followed by the server's key/value pairs.
+                            var options = ArrayList<ModelDialog>()
+                            options.add(ModelDialog(0, "全部"))
                             for ((key, value) in t.initMealSection) {
-                                entities.add(ModelDialog(key, value))
+                                options.add(ModelDialog(key, value))
                             }
-                            findViewById<FilterView>(R.id.filterMealType).loadDate(entities, object : FilterView.OnItemClickListener {
+                            findViewById<FilterView>(R.id.filterMealType).loadDate(options, object : FilterView.OnItemClickListener {
                                 override fun onItemClick(model: ModelDialog) {
                                     findViewById<TextView>(R.id.tvInitMealSection).text = model.txt
                                     body.mealSection = model.getId()
@@ -243,12 +242,12 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                             })
                         }
                         if (findViewById<FilterView>(R.id.filterDepartment).isEmpty) {
-                            var entities = ArrayList<ModelDialog>()
-                            entities.add(ModelDialog(0, "全部"))
+                            var options = ArrayList<ModelDialog>()
+                            options.add(ModelDialog(0, "全部"))
                             for ((key, value) in t.initDepartmentList) {
-                                entities.add(ModelDialog(key, value))
+                                options.add(ModelDialog(key, value))
                             }
-                            findViewById<FilterView>(R.id.filterDepartment).loadDate(entities, object : FilterView.OnItemClickListener {
+                            findViewById<FilterView>(R.id.filterDepartment).loadDate(options, object : FilterView.OnItemClickListener {
                                 override fun onItemClick(model: ModelDialog) {
                                     findViewById<TextView>(R.id.tvInitDepartment).text = model.txt
                                     // Department filtering sends idStr, while meal section and
@@ -261,16 +260,16 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                         }
 
                         if (findViewById<FilterView>(R.id.filterCompany).isEmpty) {
-                            var entities = ArrayList<ModelDialog>()
-                            entities.add(ModelDialog(0, "全部"))
+                            var options = ArrayList<ModelDialog>()
+                            options.add(ModelDialog(0, "全部"))
                             for ((key, value) in t.initBusinessList) {
-                                entities.add(ModelDialog(key, value))
+                                options.add(ModelDialog(key, value))
                             }
-                            findViewById<FilterView>(R.id.filterCompany).loadDate(entities, object : FilterView.OnItemClickListener {
+                            findViewById<FilterView>(R.id.filterCompany).loadDate(options, object : FilterView.OnItemClickListener {
                                 override fun onItemClick(model: ModelDialog) {
                                     findViewById<TextView>(R.id.tvInitBusiness).text = model.txt
-                                    // businessId is an Int, so the dialog id is converted here.
-                                    // The "all" entry sends 0.
+                                    // businessId takes the dialog's numeric id. The "all" entry
+                                    // sends 0.
                                     body.businessId = model.id
                                     body.offset = 1
                                     loadOrder()

@@ -233,7 +233,7 @@ public class OrderPayActivity extends LonelyBaseActivity {
         long timeSpans = TimeUtils.getTimeSpan(dateFormat.format(calendar.getTime()), orderUser.nowtime, dateFormat, TimeConstants.SEC);
         // The span is deadline minus now; a deadline already passed gives 0, so the countdown
         // ends at once.
-        long millis = Math.max(timeSpans, 0);
+        long seconds = Math.max(timeSpans, 0);
 
         cdt.setNormalText("00:00")
                 .setCountDownText("支付剩余时间 ", "")
@@ -252,7 +252,7 @@ public class OrderPayActivity extends LonelyBaseActivity {
                         });
                     }
                 })
-                .startCountDown(millis);
+                .startCountDown(seconds);
     }
 
     ModelOrderState orderState;
@@ -277,35 +277,35 @@ public class OrderPayActivity extends LonelyBaseActivity {
                         // orderStat and orderUser objects.
                         Gson gson = new Gson();
                         String json = gson.toJson(o);
-                        JsonObject asJsonObject = new JsonParser().parse(json).getAsJsonObject();
-                        JsonObject orderStat = asJsonObject.getAsJsonObject("orderStat");
-                        orderState = gson.fromJson(orderStat, ModelOrderState.class);
-                        JsonObject orderUser = asJsonObject.getAsJsonObject("orderUser");
-                        OrderPayActivity.this.orderUser = gson.fromJson(orderUser, ModelOrderUser.class);
+                        JsonObject dataJsonObj = new JsonParser().parse(json).getAsJsonObject();
+                        JsonObject orderStatJson = dataJsonObj.getAsJsonObject("orderStat");
+                        orderState = gson.fromJson(orderStatJson, ModelOrderState.class);
+                        JsonObject orderUserJson = dataJsonObj.getAsJsonObject("orderUser");
+                        orderUser = gson.fromJson(orderUserJson, ModelOrderUser.class);
                         //---------check---计算价格---
                         double price;
                         // Meal type 3: payable is self_pay_price minus balance_pay_price, e.g.
                         // 20.00 − 15.00 = 5.00; other types pay self_pay_price as given.
-                        if (StringUtils.equals(String.valueOf(OrderPayActivity.this.orderUser.meal_type), "3")) {
+                        if (StringUtils.equals(String.valueOf(orderUser.meal_type), "3")) {
                             //3 本人承担 金额就是 - 补贴
-                            price = CalcUtils.sub(CommUtils.parseDouble(OrderPayActivity.this.orderState.self_pay_price)
-                                    , CommUtils.parseDouble(OrderPayActivity.this.orderState.balance_pay_price));
+                            price = CalcUtils.sub(CommUtils.parseDouble(orderState.self_pay_price)
+                                    , CommUtils.parseDouble(orderState.balance_pay_price));
                         } else {
-                            price = CommUtils.parseDouble(OrderPayActivity.this.orderState.self_pay_price);
+                            price = CommUtils.parseDouble(orderState.self_pay_price);
                         }
                         //---------check---初始化显示价格----
                         ViewUtils.setText(currentActivity, R.id.tvPrice, "￥" + CommUtils.getDecimalDouble(price));
                         ViewUtils.setText(currentActivity, R.id.tvPay, "在线支付￥" + CommUtils.getDecimalDouble(price));
-                        ViewUtils.setText(currentActivity, R.id.tvAddress, OrderPayActivity.this.orderUser.consignee_address);
-                        ViewUtils.setText(currentActivity, R.id.tvTime, OrderPayActivity.this.orderUser.publish_at);
-                        ((ImageView) currentActivity.findViewById(R.id.imgMeals)).setImageResource(CommUtils.getMealShowBg(OrderPayActivity.this.orderUser.menu_type));
+                        ViewUtils.setText(currentActivity, R.id.tvAddress, orderUser.consignee_address);
+                        ViewUtils.setText(currentActivity, R.id.tvTime, orderUser.publish_at);
+                        ((ImageView) currentActivity.findViewById(R.id.imgMeals)).setImageResource(CommUtils.getMealShowBg(orderUser.menu_type));
 
                         //设置标记图
-                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date date;
                         try {
                             //下单的时间
-                            date = dateFormat.parse(OrderPayActivity.this.orderUser.created_at);
+                            date = dayFormat.parse(orderUser.created_at);
                         } catch (ParseException e) {
                             // If created_at cannot be parsed, today's date stands in for the order
                             // date.
@@ -313,14 +313,14 @@ public class OrderPayActivity extends LonelyBaseActivity {
                             e.printStackTrace();
                         }
                         //用餐时间
-                        String publish_at = OrderPayActivity.this.orderUser.publish_at;
+                        String publish_at = orderUser.publish_at;
                         // Plain string equality, so the marker is hidden only when publish_at is
                         // exactly the yyyy-MM-dd of the order date; any other form shows it.
-                        boolean isSameDay = StringUtils.equals(TimeUtils.date2String(date, dateFormat), publish_at);
+                        boolean isSameDay = StringUtils.equals(TimeUtils.date2String(date, dayFormat), publish_at);
                         findViewById(R.id.imgDestine).setVisibility(isSameDay ? View.GONE : View.VISIBLE);
                         // Runs after orderUser is assigned because the countdown reads its
                         // nowtime.
-                        setCountDown(OrderPayActivity.this.orderUser.created_at);
+                        setCountDown(orderUser.created_at);
 
                     }
                 });
@@ -338,8 +338,8 @@ public class OrderPayActivity extends LonelyBaseActivity {
             return;
         }
         if (popupWindow == null) {
-            View inflate = LayoutInflater.from(currentActivity).inflate(R.layout.order_item_popup_pay, null);
-            popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            View contentView = LayoutInflater.from(currentActivity).inflate(R.layout.order_item_popup_pay, null);
+            popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -347,9 +347,9 @@ public class OrderPayActivity extends LonelyBaseActivity {
                     backgroundAlpha(1f);
                 }
             });
-            ViewUtils.setText(inflate, R.id.tvTotal, String.format("￥%s", orderState.total_price));
-            ViewUtils.setText(inflate, R.id.tvCompanyPay, String.format("￥%s", orderState.total_subsidy));
-            ViewUtils.setText(inflate, R.id.tvSubsidy, String.format("￥%s", orderState.balance_pay_price));
+            ViewUtils.setText(contentView, R.id.tvTotal, String.format("￥%s", orderState.total_price));
+            ViewUtils.setText(contentView, R.id.tvCompanyPay, String.format("￥%s", orderState.total_subsidy));
+            ViewUtils.setText(contentView, R.id.tvSubsidy, String.format("￥%s", orderState.balance_pay_price));
             double price;
             // Same payable rule as in loadDataByNetwork, so the popup's online amount matches the
             // pay button.
@@ -360,7 +360,7 @@ public class OrderPayActivity extends LonelyBaseActivity {
             } else {
                 price = CommUtils.parseDouble(orderState.self_pay_price);
             }
-            ViewUtils.setText(inflate, R.id.tvOnline, String.format("￥%s", CommUtils.getDecimalDouble(price)));
+            ViewUtils.setText(contentView, R.id.tvOnline, String.format("￥%s", CommUtils.getDecimalDouble(price)));
             //------计算位置 -----
             xoff = SizeUtils.dp2px(84 * 2) / 2 - imgPriceTip.getMeasuredWidth() / 2;
         }

@@ -155,20 +155,20 @@ public class OrderAllFragment extends LonelyBaseFragment {
                 ImageView imgDestine = holder.getView(R.id.imgDestine);
                 // created_at includes the time and publish_at is date only; both are reduced to a
                 // calendar day and compared.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-                Date date;
-                Date date1;
+                SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Date createdDate;
+                Date publishDate;
                 try {
-                    date = format.parse(modelOrder.created_at);
-                    date1 = format1.parse(modelOrder.publish_at);
+                    createdDate = timeFormat.parse(modelOrder.created_at);
+                    publishDate = dayFormat.parse(modelOrder.publish_at);
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    date = new Date();
-                    date1 = new Date();
+                    createdDate = new Date();
+                    publishDate = new Date();
                 }
                 // Same day hides the icon; a publish day other than the creation day shows it.
-                if (StringUtils.equals(format1.format(date), format1.format(date1))) {
+                if (StringUtils.equals(dayFormat.format(createdDate), dayFormat.format(publishDate))) {
                     imgDestine.setVisibility(View.GONE);
                 } else {
                     imgDestine.setVisibility(View.VISIBLE);
