@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.flyco.tablayout.SlidingTabLayout;
+import com.syterio.android.business.AppConstants;
 import com.syterio.android.business.baseproject.LonelyBaseActivity;
 import com.syterio.android.business.controls.eventbus.EventBusUtils;
 import com.syterio.android.business.controls.eventbus.model.EventRefreshOrdrUnread;
@@ -58,11 +59,11 @@ public class OrderActivity extends LonelyBaseActivity {
         // Each fragment's argument pairs with the title at the same index. The values are not
         // sequential (已支付 uses 14), so titles and fragments must be kept in the same order and
         // length.
-        fragments.add(OrderAllFragment.getInstance(0));
-        fragments.add(OrderAllFragment.getInstance(1));
-        fragments.add(OrderAllFragment.getInstance(14));
-        fragments.add(OrderAllFragment.getInstance(2));
-        fragments.add(OrderAllFragment.getInstance(4));
+        fragments.add(OrderAllFragment.getInstance(AppConstants.OrderStatus.all));
+        fragments.add(OrderAllFragment.getInstance(AppConstants.OrderStatus.waitPay));
+        fragments.add(OrderAllFragment.getInstance(AppConstants.OrderStatus.paid));
+        fragments.add(OrderAllFragment.getInstance(AppConstants.OrderStatus.completed));
+        fragments.add(OrderAllFragment.getInstance(AppConstants.OrderStatus.cancel));
         adapter = new CommonFragmentTitlePagerAdapter(getSupportFragmentManager(), titles, fragments);
         vp.setAdapter(adapter);
         tabLayout.setViewPager(vp);

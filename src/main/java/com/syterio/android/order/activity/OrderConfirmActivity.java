@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.syterio.android.business.AppConstants;
 import com.syterio.android.business.baseproject.LonelyBaseActivity;
 import com.syterio.android.business.center.UserCenter;
 import com.syterio.android.business.controls.dialog.CommBottomDialog;
@@ -308,7 +309,7 @@ public class OrderConfirmActivity extends LonelyBaseActivity implements View.OnC
                                 public void onClick(View view) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("comm_key", modelOrderCreate.getOrderNumber());
-                                    bundle.putInt("orderStatus", 14);
+                                    bundle.putInt("orderStatus", AppConstants.OrderStatus.paid);
                                     bundle.putInt("companyId", UserCenter.getInstance().getCompanyId());
                                     bundle.putInt("from", 1);//1代表下单界面跳转
                                     ARouter.getInstance().build("/order/activity/OrderDetailActivity")

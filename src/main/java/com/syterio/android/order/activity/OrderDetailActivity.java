@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.syterio.android.business.AppConstants;
 import com.syterio.android.business.baseproject.LonelyBaseActivity;
 import com.syterio.android.business.controls.dialog.ConfirmDialog;
 import com.syterio.android.business.controls.dialog.SimpleDialog;
@@ -148,11 +149,11 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
      * response.
      */
     private void setOrderStatus() {
-        if (orderState.audit_status == 0) {
+        if (orderState.audit_status == AppConstants.OrderAuditStatus.notReview) {
             tvFailReview.setVisibility(View.INVISIBLE);
             tvAuditStatus.setVisibility(View.INVISIBLE);
         }
-        if (orderStatus == 1) {
+        if (orderStatus == AppConstants.OrderStatus.waitPay) {
             llWaitPay.setVisibility(View.VISIBLE);
             llPaid.setVisibility(View.GONE);
             llCompleted.setVisibility(View.GONE);
@@ -193,13 +194,13 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
                                     });
                         }
                     }).startCountDown(Math.max(differenceTime, 0));
-        } else if (orderStatus == 2) {
+        } else if (orderStatus == AppConstants.OrderStatus.completed) {
             llWaitPay.setVisibility(View.GONE);
             llPaid.setVisibility(View.GONE);
             llCompleted.setVisibility(View.VISIBLE);
             llCancel.setVisibility(View.GONE);
             llPayType.setVisibility(View.VISIBLE);
-        } else if (orderStatus == 4) {
+        } else if (orderStatus == AppConstants.OrderStatus.cancel) {
             llWaitPay.setVisibility(View.GONE);
             llPaid.setVisibility(View.GONE);
             llCompleted.setVisibility(View.GONE);
@@ -208,11 +209,11 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
             String shouldReview = "订单待审核，需管理员审核后,视为点餐成功";
             // audit_status 1 gives the pending text, 3 shows the refusal reason, 0 shows no review
             // line, and any other value falls back to the pending text.
-            if (orderState.audit_status == 1) {
+            if (orderState.audit_status == AppConstants.OrderAuditStatus.waitReview) {
                 shouldReview = "订单待审核，需管理员审核后,视为点餐成功";
-            } else if (orderState.audit_status == 3) {
+            } else if (orderState.audit_status == AppConstants.OrderAuditStatus.refuseReview) {
                 shouldReview = "不通过原因:" + CommUtils.getNotNullStr(orderState.refuse_reasion);
-            } else if (orderState.audit_status == 0) {
+            } else if (orderState.audit_status == AppConstants.OrderAuditStatus.notReview) {
                 shouldReview = "";
                 tvFailReview.setVisibility(View.GONE);
                 tvCancelTip.setText("订单已取消");
@@ -221,11 +222,11 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
             }
             // With audit_status 1 the cancel tip becomes the timeout reason instead of the layout
             // default.
-            if (orderState.audit_status == 1) {
+            if (orderState.audit_status == AppConstants.OrderAuditStatus.waitReview) {
                 tvCancelTip.setText("订单超时未支付，系统自动取消");
             }
             ViewUtils.setText(currentActivity, R.id.tvFailReview, shouldReview);
-        } else if (orderStatus == 14) {
+        } else if (orderStatus == AppConstants.OrderStatus.paid) {
             llWaitPay.setVisibility(View.GONE);
             llPaid.setVisibility(View.VISIBLE);
             llCompleted.setVisibility(View.GONE);
@@ -234,7 +235,7 @@ public class OrderDetailActivity extends LonelyBaseActivity implements View.OnCl
             ViewUtils.setText(currentActivity, R.id.tvEndTime, "结单时间  " + orderUser.etime);
             String shouldReview = "订单待审核，需管理员审核后,视为点餐成功";
             // Only audit_status 2 counts as approved; every other value keeps the pending text.
-            if (orderState.audit_status == 2) {
+            if (orderState.audit_status == AppConstants.OrderAuditStatus.byReview) {
                 shouldReview = "管理员已通过审核,祝您用餐愉快";
             }
             ViewUtils.setText(currentActivity, R.id.tvAuditStatus, shouldReview);

@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.syterio.android.business.AppConstants
 import com.syterio.android.business.baseproject.LonelyBaseActivity
 import com.syterio.android.business.center.UserCenter
 import com.syterio.android.business.controls.dialog.SimpleDialog
@@ -110,11 +111,11 @@ class OrderEnterpriseDetailActivity : LonelyBaseActivity(), View.OnClickListener
                 // Rows are recycled, so every branch must set the click listener, background and
                 // text colour. Otherwise a row that last showed a status-14 item would keep its
                 // cancel button and blue style.
-                if (1 == item.order_status) {
+                if (AppConstants.OrderStatus.waitPay == item.order_status) {
                     helper.setOnClickListener(R.id.tvStatus, null)
                     helper.setBackgroundRes(R.id.tvStatus, R.color.no_color)
                     helper.setTextColor(R.id.tvStatus, resources.getColor(R.color.color_common_gray))
-                } else if (14 == item.order_status) {
+                } else if (AppConstants.OrderStatus.paid == item.order_status) {
                     // Reserved orders can still be cancelled
                     helper.setBackgroundRes(R.id.tvStatus, R.drawable.shape_bg_btn_blue_light)
                     helper.setTextColor(R.id.tvStatus, resources.getColor(R.color.color_white))

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.syterio.android.business.AppConstants
 import com.syterio.android.business.baseproject.LonelyBaseActivity
 import com.syterio.android.business.center.UserCenter
 import com.syterio.android.business.controls.dialog.SimpleDialog
@@ -109,7 +110,7 @@ class OrderEnterpriseSearchActivity : LonelyBaseActivity() {
 
 
                 helper.setText(R.id.tvStatus, CommUtils.getOrderStatusShow(item.order_status))
-                if (1 == item.order_status) {
+                if (AppConstants.OrderStatus.waitPay == item.order_status) {
                     helper.setBackgroundRes(R.id.tvStatus, R.drawable.shape_bg_btn_blue_light)
                     helper.setTextColor(R.id.tvStatus, resources.getColor(R.color.color_white))
                     helper.setOnClickListener(R.id.tvStatus) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.syterio.android.business.AppConstants;
 import com.syterio.android.business.baseproject.LonelyBaseFragment;
 import com.syterio.android.business.center.UserCenter;
 import com.syterio.android.business.controls.dialog.SimpleDialog;
@@ -137,7 +138,7 @@ public class OrderAllFragment extends LonelyBaseFragment {
             protected void convert(BaseViewHolder holder, final ModelOrder modelOrder) {
                 holder.setText(R.id.tvName, modelOrder.customer_name);
                 // The audit label is left blank for status 1.
-                if (modelOrder.order_status != 1) {
+                if (modelOrder.order_status != AppConstants.OrderStatus.waitPay) {
                     holder.setText(R.id.tvAuditStatus, CommUtils.getOrderAuditStatusShow(modelOrder.audit_status));
                 } else {
                     holder.setText(R.id.tvAuditStatus, "");
@@ -181,7 +182,7 @@ public class OrderAllFragment extends LonelyBaseFragment {
                 int status = modelOrder.order_status;
                 // 1 shows Pay and Detail, 14 shows Cancel and Detail, and every other status (2, 4
                 // or any other) only Detail, so a recycled row keeps no button of its last order.
-                if (status == 1) {
+                if (status == AppConstants.OrderStatus.waitPay) {
                     tvPay.setVisibility(View.VISIBLE);
                     tvCancel.setVisibility(View.GONE);
                     tvDetail.setVisibility(View.VISIBLE);
@@ -190,12 +191,12 @@ public class OrderAllFragment extends LonelyBaseFragment {
                     tvCancel.setVisibility(View.GONE);
                     tvDetail.setVisibility(View.VISIBLE);
                 }
-                if (status == 4) {
+                if (status == AppConstants.OrderStatus.cancel) {
                     tvPay.setVisibility(View.GONE);
                     tvCancel.setVisibility(View.GONE);
                     tvDetail.setVisibility(View.VISIBLE);
                 }
-                if (status == 14) {
+                if (status == AppConstants.OrderStatus.paid) {
                     tvPay.setVisibility(View.GONE);
                     tvCancel.setVisibility(View.VISIBLE);
                     tvDetail.setVisibility(View.VISIBLE);
