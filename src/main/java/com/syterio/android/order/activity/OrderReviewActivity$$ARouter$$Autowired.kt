@@ -8,10 +8,10 @@ import com.syterio.android.order.network.model.ModelReview
 // ARouter locates this injector by the name "<Target>$$ARouter$$Autowired"
 class `OrderReviewActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
-    override fun inject(`object`: Any) {
+    override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val target = `object` as OrderReviewActivity
+        val substitute = target as OrderReviewActivity
         // The default `modelReview` is replaced only when the extra is present.
-        target.intent.getSerializableExtra("KEY")?.let { target.modelReview = it as ModelReview }
+        substitute.intent.getSerializableExtra("KEY")?.let { substitute.modelReview = it as ModelReview }
     }
 }
