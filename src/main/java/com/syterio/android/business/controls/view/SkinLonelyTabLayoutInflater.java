@@ -16,18 +16,13 @@ public class SkinLonelyTabLayoutInflater implements SkinLayoutInflater {
     @Override
     public View createView(@NonNull Context context, String name, @NonNull AttributeSet attrs) {
         View view = null;
-        switch (name.hashCode()) {
-            // This constant must equal the tag string's hashCode, and equals then guards against
-            // hash collisions.
-            case 1134112522:
-                if (name.equals("com.syterio.android.business.controls.view.SkinLonelyCommonTabLayout")) {
-                    view = new SkinLonelyCommonTabLayout(context, attrs);
-                }
+        switch (name) {
+            case "com.syterio.android.business.controls.view.SkinLonelyCommonTabLayout":
+                view = new SkinLonelyCommonTabLayout(context, attrs);
                 break;
 
 
         }
-        if (view != null) return view;
-        return null;
+        return view;
     }
 }
